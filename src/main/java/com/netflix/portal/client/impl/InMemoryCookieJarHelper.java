@@ -1,0 +1,7 @@
+package com.netflix.portal.client.impl;
+
+/**
+ * Declares no members, so only the implicit public no-argument constructor exists.
+ */
+public class InMemoryCookieJarHelper {
+}
