@@ -106,6 +106,7 @@ public class PortalClient {
     public void reinitializeInstance() {
         defaultPortalClient = null;
         defaultMasqueradePortalClient = null;
+        clients.clear();
     }
 
     private PortalAPI getClient() {
@@ -136,10 +137,10 @@ public class PortalClient {
     private PortalAPI getClient(String methodName, Interceptor...networkInterceptors) {
         boolean hasInterceptor = networkInterceptors != null && networkInterceptors.length > 0;
         PortalAPI client = getClient();
-        if (config == null) return client;
+        if (config == null && !hasInterceptor) return client;
 
-        Long readTimeout = config.getLong(methodName+".readTimeout");
-        Long connectionTimeout = config.getLong(methodName+".connectTimeout");
+        Long readTimeout = config == null ? null : config.getLong(methodName+".readTimeout");
+        Long connectionTimeout = config == null ? null : config.getLong(methodName+".connectTimeout");
         if ((readTimeout == null) && (connectionTimeout == null) && !hasInterceptor) {
             return client;
         }
@@ -567,11 +568,11 @@ public class PortalClient {
     void logout() {
         if (!cookieJar.hasCookies()) return;
         try {
-            cookieJar.clearCookies();
-            call(getClient("logout").getCustomerInfo(), "logout");
+            call(getClient("logout").logout(), "logout");
         } catch (Exception ex) {
             // ignore
         }
+        cookieJar.clearCookies();
     }
 
     void logout(final PortalCallback<Void> success) {

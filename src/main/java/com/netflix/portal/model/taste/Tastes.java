@@ -7,16 +7,16 @@ public class Tastes {
 	/**
 	 * The toplevel categories
 	 */
-	private List<TasteGroup> groups;
+	private List<TasteCategory> groups;
 
-	public List<TasteGroup> getGroups() {
+	public List<TasteCategory> getGroups() {
 		return groups;
 	}
 
 	/**
 	 * Stores the given list itself, so later changes to it show through.
 	 */
-	public void setGroups(List<TasteGroup> groups) {
+	public void setGroups(List<TasteCategory> groups) {
 		this.groups = groups;
 	}
 }

@@ -1,0 +1,7 @@
+package com.netflix.portal.model.auth;
+
+/**
+ * A hold on the account. Its fields are not read by the client.
+ */
+public class Hold {
+}
