@@ -1205,13 +1205,9 @@ public abstract class TitleDetailActivity extends DvdAppCompatMenuActivity imple
                         try {
                             // Blurry downsamples the bitmap by the sampling factor (16) before
                             // blurring with radius 10, which keeps the blur cheap. The result is
-                            // applied in the async callback, on top of the into() target.
-                            Blurry.with(getApplicationContext()).radius(10).sampling(16).async(drawable -> {
-                                Log.d(TAG,
-                                        "Blurry took " + (System.currentTimeMillis() - startTime) + "ms");
-                                blurredBackgroundImageView.setImageDrawable(drawable);
-                                blurredBackgroundImageView.setAlpha(0.25f);
-                            }).from(bitmap).into(blurredBackgroundImageView);
+                            // set on the into() target once the background work is done.
+                            Blurry.with(getApplicationContext()).radius(10).sampling(16).async().from(bitmap).into(blurredBackgroundImageView);
+                            blurredBackgroundImageView.setAlpha(0.25f);
                         } catch (Exception e) {
                             //Blur failures are ignored
                         }

@@ -1,6 +1,6 @@
 package com.elmenix.kryten.global.util;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.netflix.portal.model.movie.Season;
 import com.netflix.portal.model.movie.Show;
