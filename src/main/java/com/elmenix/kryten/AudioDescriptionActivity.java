@@ -31,8 +31,9 @@ public class AudioDescriptionActivity extends GridActivity implements RetryCallb
     @Override
     protected void onResume() {
         super.onResume();
-        // Checks the new releases navigation entry each time the screen returns to the foreground.
-        checkMenuItemById(R.id.nav_new_releases);
+        // Checks its own navigation entry (the audio description item, id -2) each time the
+        // screen returns to the foreground.
+        checkMenuItemById(-2);
     }
 
     @Override

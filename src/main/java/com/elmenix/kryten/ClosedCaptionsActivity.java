@@ -30,8 +30,9 @@ public class ClosedCaptionsActivity extends GridActivity implements RetryCallbac
     @Override
     protected void onResume() {
         super.onResume();
-        // Checks the new releases navigation entry each time the screen returns to the foreground.
-        checkMenuItemById(R.id.nav_new_releases);
+        // Checks its own navigation entry (the closed captions item, id -1) each time the screen
+        // returns to the foreground.
+        checkMenuItemById(-1);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ComingSoonActivity extends RowActivity implements RetryCallback, Lo
         // An empty list adds no rows but still marks the content as loaded below.
         for(final MovieList movieList : groups) {
             Log.d(TAG, "Creating row: " + movieList.getName());
-            final TextView rowName = new TextView(getApplicationContext(), null, R.style.TextDropShadowSharp);
+            final TextView rowName = new TextView(getApplicationContext(), null, 0, R.style.TextDropShadowSharp);
             rowName.setText(movieList.getName());
 
             // Less top padding on the first row than on the rest

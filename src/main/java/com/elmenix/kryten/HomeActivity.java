@@ -144,7 +144,7 @@ public class HomeActivity extends RowActivity implements BillboardActivity, Retr
             for (final MovieList movieList : rows) {
                 Log.d(TAG, "Creating row: " + movieList.getName());
 
-                final TextView rowTitle = new TextView(this.getApplicationContext(), null, R.style.TextDropShadowSharp);
+                final TextView rowTitle = new TextView(this.getApplicationContext(), null, 0, R.style.TextDropShadowSharp);
                 rowTitle.setText(movieList.getName());
                 rowTitle.setOnClickListener(new OnOneClickListener() {
                     @Override public void onOneClick(View v) {
@@ -221,7 +221,9 @@ public class HomeActivity extends RowActivity implements BillboardActivity, Retr
 
     @Override
     public void handleBillboardFailure() {
-        // Requires a non-null billboard. Every caller checks this first.
+        // Requires a non-null billboard. Every caller checks this first. Without a billboard there
+        // is nothing more to wait for, so the spinner can go once the rows are in.
+        isBillboardComplete = true;
         billboard.setDisabled();
         billboard.hide();
         // shift content up since the billboard above it is hidden

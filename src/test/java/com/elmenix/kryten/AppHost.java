@@ -42,6 +42,8 @@ public class AppHost {
     public final List<Intent> otherIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private ActivityController<? extends Activity> resumed;
+    /** activity started for a result -> its caller and request code */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     public static synchronized PortalStub portal() throws Exception {
         if (portal == null) {
@@ -53,6 +55,9 @@ public class AppHost {
     public AppHost() throws Exception {
         portal().reset();
         freshProcess();
+        // A display refreshes about sixty times a second, as the main thread's clock runs.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Robolectric.setupContentProvider(PicassoProvider.class, "com.elmenix.kryten.com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.elmenix.kryten.firebaseinitprovider");
     }
@@ -65,7 +70,6 @@ public class AppHost {
         setStatic(com.elmenix.kryten.global.KrytenApp.class, "isAppSupported", true);
         setStatic(com.elmenix.kryten.global.KrytenApp.class, "outageDetected", false);
         setStatic(com.elmenix.kryten.global.activities.DvdAppCompatActivity.class, "activeQueueCount", -1);
-        setStatic(com.elmenix.kryten.global.activities.GridActivity.class, "hasCalculatedGridColumns", false);
         setStatic(com.elmenix.kryten.global.dialogs.Utils.class, "lastErrorTimestamp", 0L);
         com.netflix.portal.client.PortalClient client = com.netflix.portal.client.PortalClient.getInstance();
         client.setCookies(new ArrayList<>());
@@ -117,13 +121,21 @@ public class AppHost {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Object[] forResult = null;
             if (resumed != null) {
+                org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(resumed.get()).getNextStartedActivityForResult();
+                if (r != null && r.intent.filterEquals(intent))
+                    forResult = new Object[]{resumed.get(), r.requestCode};
                 resumed.pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (forResult != null)
+                callers.put(controller.get(), forResult);
             running.add(controller);
             resumed = controller;
             controller.setup();
+            // its first frames: the options menu, the first layout
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -141,8 +153,12 @@ public class AppHost {
 
     /** Destroys the finished activities, and brings back the one below a finished top. */
     private void settle() {
+        Object[] result = null;
         for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
             if (c.get().isFinishing()) {
+                Object[] caller = callers.remove(c.get());
+                if (caller != null)
+                    result = new Object[]{caller[0], caller[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent()};
                 if (c == resumed) {
                     c.pause().stop();
                     resumed = null;
@@ -153,8 +169,13 @@ public class AppHost {
         }
         if (resumed == null && !running.isEmpty()) {
             resumed = running.get(running.size() - 1);
-            resumed.restart().start().resume();
+            resumed.restart().start().resume().visible();
         }
+        if (result != null)
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, result[0], "onActivityResult",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, result[1]),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, result[2]),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, result[3]));
     }
 
     /** Runs the main thread for a while, starting the activities the app asks for. */
@@ -167,7 +188,16 @@ public class AppHost {
     }
 
     private void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } catch (NullPointerException e) {
+            // Robolectric's recreate() ends by giving the new activity window focus, and fails
+            // there with a paused display; the new activity is resumed by then.
+            if (!e.getStackTrace()[1].getMethodName().equals("windowFocusChanged"))
+                throw e;
+            resumed.visible();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
@@ -193,6 +223,35 @@ public class AppHost {
             step();
         }
         return this;
+    }
+
+    /** The dialog fragment the activity shows last, or null. */
+    public static androidx.fragment.app.DialogFragment dialog(Activity a) {
+        androidx.fragment.app.DialogFragment found = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments())
+            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null
+                    && ((androidx.fragment.app.DialogFragment) f).getDialog().isShowing())
+                found = (androidx.fragment.app.DialogFragment) f;
+        return found;
+    }
+
+    /** Signs in through the sign-in screen, as a customer types it, and waits for Home. */
+    public HomeActivity signIn(String email, String password) {
+        if (current() == null)
+            launch();
+        LoginActivity login = toSignIn();
+        ((android.widget.TextView) login.findViewById(R.id.email)).setText(email);
+        ((android.widget.TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return until(HomeActivity.class);
+    }
+
+    /** From the welcome screen's Sign in to the sign-in screen. */
+    public LoginActivity toSignIn() {
+        LaunchActivity launch = until(LaunchActivity.class);
+        until("the config", () -> com.elmenix.kryten.global.util.Kryten.isSignupEnabled());
+        shadowOf(launch).clickMenuItem(R.id.sign_in);
+        return until(LoginActivity.class);
     }
 
     /** Runs until the given activity is on top, and returns it. */

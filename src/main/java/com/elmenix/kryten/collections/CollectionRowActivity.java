@@ -120,7 +120,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
                 //If ActionBar title not set, then set here
                 setTitleIfNotSet(collectionListRowPage.getTitle());
                 //Add Description to UI
-                descriptionView = new TextView(getApplicationContext(), null, R.style.TextDropShadowSharp);
+                descriptionView = new TextView(getApplicationContext(), null, 0, R.style.TextDropShadowSharp);
                 descriptionView.setText(collectionListRowPage.getDescription());
 
                 int sidePaddings = (int) Kryten.convertDpToPixel(8, getApplicationContext());
@@ -160,12 +160,12 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
     @Override
     public void onRetry() {
 
-        // This retry loads the coming-soon page and displays its groups, not the collection named
-        // in the intent.
-        MovieManager.getInstance().getComingSoon(new PortalCallback<MoviePage>() {
+        // This retry loads the collection named in the intent again and displays its groups.
+        MovieManager.getInstance().getCollection(collectionName, new PortalCallback<MovieCollectionPage>() {
             @Override
-            public void success(MoviePage moviePage) {
+            public void success(MovieCollectionPage moviePage) {
 
+                mMovieCollection = moviePage;
                 List<MovieList> rows = moviePage.getGroups();
                 displayRows(rows);
             }
@@ -225,7 +225,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
                 }
             });
 
-            final TextView rowNameText = new TextView(getApplicationContext(), null, R.style.TextDropShadowSharp);
+            final TextView rowNameText = new TextView(getApplicationContext(), null, 0, R.style.TextDropShadowSharp);
             RelativeLayout.LayoutParams rowNameLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rowNameLayoutParams.setMargins(16, 0, 0, 0);
             rowNameLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -354,7 +354,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
                                 @Override
                                 public void success(QueueUpdateResult queueUpdateResult) {
                                     isContentLoaded = true;
-                                    Kryten.hideLoadingSpinner((CollectionGridActivity) getParent());
+                                    Kryten.hideLoadingSpinner(CollectionRowActivity.this);
                                     // Both ADDED and SAVED count as success. Any other status
                                     // refreshes the button and reports a problem.
                                     if ((queueUpdateResult.getStatus() != QueueUpdateResult.Status.ADDED) && queueUpdateResult.getStatus() != (QueueUpdateResult.Status.SAVED)) {
@@ -381,7 +381,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
                                 @Override
                                 public void error(PortalClientError portalClientError) {
                                     isContentLoaded = true;
-                                    Kryten.hideLoadingSpinner((CollectionGridActivity) getParent());
+                                    Kryten.hideLoadingSpinner(CollectionRowActivity.this);
                                     Log.e(TAG, "Error adding collection to queue: " + mMovieCollection.getName() + ":" + collectAllButton.getGroupName());
                                     Log.e(TAG, portalClientError.getMessage());
 
@@ -399,7 +399,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
                                 @Override
                                 public void success(QueueUpdateResult queueUpdateResult) {
                                     isContentLoaded = true;
-                                    Kryten.hideLoadingSpinner((CollectionGridActivity) getParent());
+                                    Kryten.hideLoadingSpinner(CollectionRowActivity.this);
                                     //Success
                                     updateQueueCounter();
                                     //Re-enable the collectAll button
@@ -411,7 +411,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
                                 @Override
                                 public void error(PortalClientError portalClientError) {
                                     isContentLoaded = true;
-                                    Kryten.hideLoadingSpinner((CollectionGridActivity) getParent());
+                                    Kryten.hideLoadingSpinner(CollectionRowActivity.this);
                                     Log.e(TAG, "Error removing collection to queue: " + mMovieCollection.getName());
                                     Log.e(TAG, portalClientError.getMessage());
 

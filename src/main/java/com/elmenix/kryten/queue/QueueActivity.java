@@ -87,9 +87,12 @@ public class QueueActivity extends DvdAppCompatMenuActivity implements LoadingSp
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 carries the result of a profile switch. On success the activity is
-        // recreated to load that profile's queue.
+        // recreated to load that profile's queue, so the base class, which would go Home, is
+        // left out for it.
+        if (requestCode != 1) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 Log.d(TAG, "Profile switch restarting Queue activity");

@@ -39,11 +39,10 @@ public abstract class GridActivity extends DvdAppCompatMenuActivity implements D
     protected GridLayoutManager boxshotGridLayoutManager;
     protected RecyclerView boxshotRecyclerView;
     /**
-     * Computed once per process and shared by every grid screen; a later change in screen size
-     * does not recompute it.
+     * Computed once for each grid screen, which may count its columns its own way.
      */
-    protected static int gridColumns;
-    protected static boolean hasCalculatedGridColumns;
+    protected int gridColumns;
+    protected boolean hasCalculatedGridColumns;
     protected boolean isContentLoaded;
     protected boolean disableSorting;
 
