@@ -236,6 +236,7 @@ public abstract class TitleDetailActivity extends DvdAppCompatMenuActivity imple
                                 "Found a top title id for a season or child disc of a series, refreshing movie data for top title id instead");
                         intent.putExtra(INTENT_MOVIE_ID, movie.getTopTitleId());
                         fetchData();
+                        return;
                     }
                     setMovie(movie);
                     if (!Kryten.areReviewsEnabled()) {
@@ -252,7 +253,9 @@ public abstract class TitleDetailActivity extends DvdAppCompatMenuActivity imple
 
                             @Override
                             public void error(PortalClientError error) {
-                                //Don't display any error for reviews failure.
+                                // No error is shown for a reviews failure: the title is shown
+                                // without its reviews.
+                                displayTitle();
                             }
                         });
                     }

@@ -413,6 +413,8 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
     }
 
     private void displayError(String error_message) {
+        // A failed save (unrated, or refused by the portal) lets the next Save tap through again.
+        resetOptionsMenuClickLimiter();
         StringBuilder error = new StringBuilder();
 
         // The match ignores case and must stay in step with the GONE message built in
