@@ -65,8 +65,9 @@ public class LaunchTest {
 
     @Test public void killSwitchShowsNotAvailableAndTheWebsiteButton() {
         AppHost.portal.setMobileCheck(false);
-        LaunchActivity launch = host.launch().until(LaunchActivity.class);
-        host.until("the unsupported heading", () -> text(launch, R.id.headingTextSecondLine).equals("is not available."));
+        host.launch().until("the unsupported heading", () -> host.current() instanceof LaunchActivity
+                && text(host.current(), R.id.headingTextSecondLine).equals("is not available."));
+        LaunchActivity launch = (LaunchActivity) host.current();
         assertEquals("The DVD.com app", text(launch, R.id.headingTextFirstLine));
         launch.findViewById(R.id.go_to_dvd_com).performClick();
         host.run(200);
@@ -75,8 +76,8 @@ public class LaunchTest {
 
     @Test public void aMissingSupportKeyMeansUnsupported() {
         AppHost.portal.data().remove("mobileCheck");
-        LaunchActivity launch = host.launch().until(LaunchActivity.class);
-        host.until("the unsupported heading", () -> text(launch, R.id.headingTextSecondLine).equals("is not available."));
+        host.launch().until("the unsupported heading", () -> host.current() instanceof LaunchActivity
+                && text(host.current(), R.id.headingTextSecondLine).equals("is not available."));
     }
 
     @Test public void signedOutDeepLinkIsCarriedToSignIn() {
