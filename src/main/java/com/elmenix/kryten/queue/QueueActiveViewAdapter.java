@@ -247,11 +247,11 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                 // server.
                 QueueActivity.showSnackBar(fragment.getActivity(), "\"" + getSeasonDisplayName(seriesQueueItems.get(0)) + "\" moved successfully", Snackbar.LENGTH_SHORT);
                 if (isDragging) {
-                    // inc starts at 0 and the local move notify is issued per item after the
-                    // refresh request.
+                    // Each disc lands one position below the one before it; the local move
+                    // notify is issued per item after the refresh request.
                     int inc = 0;
                     for (QueueItem itm : seriesQueueItems) {
-                        itemsMoved(itm.getPosition(), position + inc);
+                        itemsMoved(itm.getPosition(), position + inc++);
                     }
                 }
             }
