@@ -1,5 +1,6 @@
 package com.elmenix.kryten.global.notifications;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -56,7 +58,7 @@ public class NotificationsService extends FirebaseMessagingService {
             // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
             // PendingIntent, and its extras are replaced by the latest message. Tapping an older
             // notification therefore opens with the newest category and movieId.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
@@ -72,6 +74,11 @@ public class NotificationsService extends FirebaseMessagingService {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
+                // Android 8 and later show a notification only on a channel that exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("dvd_netflix_channel_id_01",
+                            getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 // A fresh id per message keeps earlier notifications from being replaced.
                 notificationManager.notify(getID(), notificationBuilder.build());
             } else {
