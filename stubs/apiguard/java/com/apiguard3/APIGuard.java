@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * Stand-in for the APIGuard bot-protection SDK, which can't be had here: it holds the members the
  * app calls. Initialising reports success through the callback; once initialised, each request
- * gets a token header for its environment, and the last response status is kept.
+ * gets a token header for its environment; responses are not analysed.
  */
 public class APIGuard {
     public static final String TOKEN_HEADER = "X-APIGuard-Token";
@@ -31,7 +31,6 @@ public class APIGuard {
 
     private String environment;
     private String session;
-    private int lastResponseCode;
 
     public static APIGuard getSharedInstance() {
         return instance;
@@ -51,11 +50,6 @@ public class APIGuard {
         return generated;
     }
 
-    public synchronized void analyzeResponse(String url, Map<String, List<String>> headers, byte[] body, int code) {
-        lastResponseCode = code;
-    }
-
-    public synchronized int getLastResponseCode() {
-        return lastResponseCode;
+    public void analyzeResponse(String url, Map<String, List<String>> headers, byte[] body, int code) {
     }
 }

@@ -100,6 +100,7 @@ public class BrowseTest {
     }
 
     @Test public void billboardFailureStillEndsTheSpinner() throws Exception {
+        host.until("the first Home loaded", () -> home.findViewById(R.id.loading_spinner_modal) == null);
         host = new AppHost();
         AppHost.portal.data().putArray("gone").add("/titles/billboards");
         HomeActivity again = host.signIn("lister@example.com", "rimmer123");
@@ -109,6 +110,7 @@ public class BrowseTest {
     }
 
     @Test public void termsOfUseWarningShowsOnceAndIAgreeTellsThePortal() throws Exception {
+        host.until("the first Home loaded", () -> home.findViewById(R.id.loading_spinner_modal) == null);
         host = new AppHost();
         AppHost.portal.data().with("config").put("network_alert_interval", "0");
         ((com.fasterxml.jackson.databind.node.ObjectNode) AppHost.portal.data().get("customers").get(0)).put("termsOfUseCurrent", false);

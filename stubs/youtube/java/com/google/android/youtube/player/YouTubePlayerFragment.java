@@ -19,15 +19,10 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
     private static final int LENGTH_MILLIS = 30000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String videoId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
-    }
-
-    public String getVideoId() {
-        return videoId;
     }
 
     public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
@@ -49,7 +44,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         }
 
         public void loadVideo(String id) {
-            videoId = id;
             if (listener != null) {
                 listener.onLoading();
                 handler.post(() -> listener.onLoaded(id));
