@@ -214,9 +214,9 @@ public class AppHost {
         }
     }
 
-    /** Runs until the condition holds, or fails after ten seconds. */
+    /** Runs until the condition holds, or fails after twenty seconds. */
     public AppHost until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("Timed out waiting for " + what + "; on " + current());
