@@ -1198,7 +1198,6 @@ public abstract class TitleDetailActivity extends DvdAppCompatMenuActivity imple
      * The bringToFront calls run even when blurring is skipped or fails.
      */
     protected void createBlurredBackgroundBitmap() {
-        long startTime = System.currentTimeMillis();
         if (backgroundImageView != null && blurredBackgroundImageView != null) {
             try {
                 if (!Memory.isLowOnMemory(this, false)) {
