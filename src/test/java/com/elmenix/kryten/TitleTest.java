@@ -27,8 +27,6 @@ import com.elmenix.kryten.titles.reviews.ReadReviewActivity;
 import com.elmenix.kryten.titles.reviews.WriteReviewActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.wefika.flowlayout.FlowLayout;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -247,7 +245,6 @@ public class TitleTest {
         ((EditText) write.findViewById(R.id.review_text)).setText("A fine film about a mining ship lost in space.");
         shadowOf(write).clickMenuItem(R.id.save_review);
         ConfirmReviewActivity confirm = host.until(ConfirmReviewActivity.class);
-        List<String> texts = new ArrayList<>();
         JsonNode reviews = AppHost.portal.data().get("reviews");
         assertEquals("A fine film about a mining ship lost in space.", reviews.get(reviews.size() - 1).get("text").asText());
         shadowOf(confirm).clickMenuItem(R.id.done_button);

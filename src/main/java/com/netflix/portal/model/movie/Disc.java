@@ -38,18 +38,8 @@ public class Disc extends Movie {
 	}
 
 	@JsonIgnore
-	public Show getShow() {
-		return show;
-	}
-
-	@JsonIgnore
 	public void setShow(Show show) {
 		this.show = show;
-	}
-
-	@JsonIgnore
-	public Season getSeason() {
-		return season;
 	}
 
 	@JsonIgnore

@@ -22,11 +22,6 @@ public class Season extends Series {
 	}
 
 	@JsonIgnore
-	public Show getShow() {
-		return show;
-	}
-
-	@JsonIgnore
 	public void setShow(Show show) {
 		this.show = show;
 	}
