@@ -230,6 +230,13 @@ public class BrowseTest {
         texts(rowLayout, texts);
         assertTrue(texts.toString(), texts.contains("Feature films") && texts.contains("Cult picks"));
         host.until("the spinner gone", () -> rows.findViewById(R.id.loading_spinner_modal) == null);
+        AppHost.portal.data().putArray("failOnce").add("/titles/getCollection");
+        com.elmenix.kryten.global.util.Kryten.redirectToCollectionActivity(rows, "Quiet Nights", "quiet-nights", 1, false);
+        CollectionGridActivity grid = host.until(CollectionGridActivity.class);
+        host.until("its titles", () -> grid(grid).equals(Arrays.asList(70002, 70008, 70006)));
+        host.run(500);
+        grid.findViewById(R.id.all_discs_button).performClick();
+        host.until("all in the queue", () -> AppHost.portal.profile("P-LISTER").get("activeQueue").toString().contains("70008"));
     }
 
     static void texts(View v, List<String> into) {

@@ -55,8 +55,17 @@ public class MoreTest {
         SearchActivity search = host.until(SearchActivity.class);
         host.until("the trending terms", () -> results(search) != null && results(search).getAdapter() != null
                 && results(search).getAdapter().getItemCount() == 4);
-        ((SearchView) search.findViewById(R.id.searchView)).setQuery("space", false);
-        host.until("all the matches", () -> results(search).getAdapter().getItemCount() == 3);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("c", false);
+        host.until("all the matches", () -> results(search).getAdapter().getItemCount() == 11);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            int position = i;
+            results(search).scrollToPosition(position);
+            host.until("row " + position, () -> results(search).findViewHolderForAdapterPosition(position) != null);
+            BrowseTest.texts(results(search).findViewHolderForAdapterPosition(position).itemView, rows);
+        }
+        for (String name : new String[]{"Midnight Courier", "Space Corps", "Craig Charles", "Comedy", "Space Classics"})
+            assertTrue(name + " in " + rows, rows.contains(name));
         ((TabLayout) search.findViewById(R.id.search_tab_layout)).getTabAt(2).select();
         host.until("the TV match", () -> results(search).getAdapter().getItemCount() == 1);
         host.until("its row", () -> results(search).findViewHolderForAdapterPosition(0) != null);
@@ -122,25 +131,26 @@ public class MoreTest {
         return new RemoteMessage(b);
     }
 
-    Intent tapOnLatestNotification() {
+    /** Taps the index-th notification posted. */
+    Intent tapOnNotification(int index) {
         NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         java.util.List<Notification> all = shadowOf(nm).getAllNotifications();
-        assertFalse("a notification shows", all.isEmpty());
-        return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        assertTrue("the notification shows", all.size() > index);
+        return shadowOf(all.get(index).contentIntent).getSavedIntent();
     }
 
     @Test public void pushNotificationsRouteWhereTheirCategorySays() {
         host.signIn("lister@example.com", "rimmer123");
         NotificationsService service = Robolectric.buildService(NotificationsService.class).create().get();
         service.onMessageReceived(push("DISC_SHIPPED", null));
-        host.launch(tapOnLatestNotification());
-        host.until(QueueActivity.class);
         service.onMessageReceived(push("DISC_RECEIVED", "70012"));
-        host.launch(tapOnLatestNotification());
+        host.launch(tapOnNotification(0));
+        host.until(QueueActivity.class);
+        host.launch(tapOnNotification(1));
         MovieDetailActivity title = host.until(MovieDetailActivity.class);
         host.until("the rating modal", () -> title.findViewById(R.id.ratable_starbar_modal).getVisibility() == android.view.View.VISIBLE);
         service.onMessageReceived(push("DISC_RECEIVED_RATED", "70001"));
-        host.launch(tapOnLatestNotification());
+        host.launch(tapOnNotification(2));
         host.until("Home", () -> host.current() instanceof HomeActivity && host.current() != title);
     }
 

@@ -157,6 +157,7 @@ public class QueueTest {
         host.until("the undo snackbar", () -> snackbar(queue).contains("has been removed"));
         queue.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         host.until("back at position 2", () -> active().indexOf(70004) == 1);
+        assertEquals("still a DVD", "DD", AppHost.portal.profile("P-LISTER").get("activeQueue").get(1).get("format").asText());
         RecyclerView saved = tab(2, 1);
         host.run(1000);
         Dialog savedSheet = sheet(saved, 0, R.id.saved_item_more);

@@ -85,8 +85,10 @@ public class TitleTest {
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.cast_recycler_view)).getAdapter().getItemCount());
         assertTrue(((TableLayout) page.findViewById(R.id.tdp_preview_reviews_table)).getChildCount() > 0);
         assertEquals(4f, ((IndicatorStarbar) page.findViewById(R.id.indicator_starbar)).getRating(), 0.01);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tdp_trailer_view).getVisibility());
         ShowDetailActivity show = open(80021, ShowDetailActivity.class);
         assertEquals("Space Corps", text(show, R.id.title_name));
+        assertEquals("no trailer", View.GONE, show.findViewById(R.id.tdp_trailer_view).getVisibility());
         assertEquals("one set of genre chips", 3, ((FlowLayout) show.findViewById(R.id.genres_and_moods_view)).getChildCount());
     }
 
@@ -114,6 +116,10 @@ public class TitleTest {
     }
 
     @Test public void seasonAndDiscGoToTheQueue() {
+        // season 2 can't ship now: its discs go to the saved queue
+        JsonNode season2 = AppHost.portal.data().get("titles").get(12).get("seasons").get(1);
+        for (JsonNode t : new JsonNode[]{season2, season2.get("discs").get(0), season2.get("discs").get(1)})
+            ((com.fasterxml.jackson.databind.node.ObjectNode) t).put("canShip", false);
         ShowDetailActivity show = open(80001, ShowDetailActivity.class);
         LinearLayout discs = show.findViewById(R.id.disc_layout);
         RecyclerView seasons = show.findViewById(R.id.season_boxart_picker);
@@ -123,14 +129,18 @@ public class TitleTest {
                 seasons.findViewHolderForAdapterPosition(1).itemView.performClick();
             return discs.getChildCount() > 3 && ((DiscPickerButton) discs.getChildAt(3).findViewById(R.id.disc_picker_button)).getDiscId() == 80022;
         });
+        show.findViewById(R.id.all_discs_button).performClick();
+        host.until("the season saved", () -> position("savedQueue", 80022) > 0 && snackbar(show).equals("Added season to Saved Queue"));
+        host.run(1500);
         discs.getChildAt(3).findViewById(R.id.disc_picker_button).performClick();
-        host.until("one disc added", () -> position("activeQueue", 80022) > 0);
+        host.until("the saved disc removed", () -> position("savedQueue", 80022) == 0 && snackbar(show).equals("Removed disc from Saved Queue"));
         host.run(1500);
         host.until("season 1's discs", () -> {
             if (discs.getChildCount() < 2 || ((DiscPickerButton) discs.getChildAt(1).findViewById(R.id.disc_picker_button)).getDiscId() != 80011)
                 seasons.findViewHolderForAdapterPosition(0).itemView.performClick();
             return discs.getChildCount() > 1 && ((DiscPickerButton) discs.getChildAt(1).findViewById(R.id.disc_picker_button)).getDiscId() == 80011;
         });
+        assertTrue(text(show, R.id.disc_picker_header_text), text(show, R.id.disc_picker_header_text).startsWith("Season 1"));
         host.run(500);
         show.findViewById(R.id.all_discs_button).performClick();
         host.until("the queued season removed", () -> position("activeQueue", 80011) == 0 && position("activeQueue", 80012) == 0);
@@ -220,6 +230,14 @@ public class TitleTest {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         host.until("the next page", () -> rows.getChildCount() > first);
         assertTrue(AppHost.portal.requests.stream().anyMatch(r -> r.contains("/reviews/reviewdetail?titleId=70001&pageNum=2")));
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        host.until("all eleven reviews, each once", () -> {
+            shown.clear();
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (rows.getChildAt(i) instanceof com.elmenix.kryten.global.ui.reviews.FullReviewRow)
+                    shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.review_text)).getText().toString());
+            return shown.size() == 11 && new java.util.HashSet<>(shown).size() == 11;
+        });
     }
 
     @Test public void votingAReviewHelpful() {
@@ -242,11 +260,13 @@ public class TitleTest {
         ((EditText) write.findViewById(R.id.review_text)).setText("SMEG");
         shadowOf(write).clickMenuItem(R.id.save_review);
         host.until("the rule errors", () -> snackbar(write).contains("characters"));
-        ((EditText) write.findViewById(R.id.review_text)).setText("A fine film about a mining ship lost in space.");
+        String review = "A fine film about a mining ship lost in space, with a crew of one man, a hologram and a cat.";
+        ((EditText) write.findViewById(R.id.review_text)).setText(review);
         shadowOf(write).clickMenuItem(R.id.save_review);
         ConfirmReviewActivity confirm = host.until(ConfirmReviewActivity.class);
+        assertEquals("Thank you for your review. It will be displayed shortly.", text(confirm, R.id.confirm_review_text));
         JsonNode reviews = AppHost.portal.data().get("reviews");
-        assertEquals("A fine film about a mining ship lost in space.", reviews.get(reviews.size() - 1).get("text").asText());
+        assertEquals(review, reviews.get(reviews.size() - 1).get("text").asText());
         shadowOf(confirm).clickMenuItem(R.id.done_button);
         host.until(MovieDetailActivity.class);
     }

@@ -161,37 +161,7 @@ public class CollectionGridActivity extends GridActivity implements RetryCallbac
 
             @Override
             public void success(MovieCollectionPage movieCollection) {
-
-                // mMovieCollection is assigned only here. Sharing, the add-all lists and the
-                // analytics names all read it.
-                mMovieCollection = movieCollection;
-
-                List<MovieList> mMovieLists = movieCollection.getGroups();
-
-                Log.d(TAG, "Got numbers of movie lists; count=" + mMovieLists.size());
-
-                // The collection's own title is tried first, and collectionName only when the
-                // title is still empty. A title passed in the intent wins over both, because
-                // setTitleIfNotSet never overwrites text that is already there.
-                setTitleIfNotSet(movieCollection.getTitle());
-                collectionAddAllButton.configure(movieCollection);
-
-                // With no groups, the grid and description are left untouched and the description
-                // view stays visible.
-                if (mMovieLists.size() > 0) {
-                    // show the first list of the collection
-                    setTitleIfNotSet(collectionName);
-                    setMovies(mMovieLists.get(0));
-
-                    String description = movieCollection.getDescription();
-                    if(description != null && description.length() > 0) {
-                        descriptionView.setText(description);
-                    }
-                    else {
-                        // no description in this collection
-                        descriptionView.setVisibility(View.GONE);
-                    }
-                }
+                showCollection(movieCollection);
             }
 
             @Override
@@ -214,6 +184,39 @@ public class CollectionGridActivity extends GridActivity implements RetryCallbac
         });
     }
 
+    private void showCollection(MovieCollectionPage movieCollection) {
+        // mMovieCollection is assigned only here. Sharing, the add-all lists and the
+        // analytics names all read it.
+        mMovieCollection = movieCollection;
+
+        List<MovieList> mMovieLists = movieCollection.getGroups();
+
+        Log.d(TAG, "Got numbers of movie lists; count=" + mMovieLists.size());
+
+        // The collection's own title is tried first, and collectionName only when the
+        // title is still empty. A title passed in the intent wins over both, because
+        // setTitleIfNotSet never overwrites text that is already there.
+        setTitleIfNotSet(movieCollection.getTitle());
+        collectionAddAllButton.configure(movieCollection);
+
+        // With no groups, the grid and description are left untouched and the description
+        // view stays visible.
+        if (mMovieLists.size() > 0) {
+            // show the first list of the collection
+            setTitleIfNotSet(collectionName);
+            setMovies(mMovieLists.get(0));
+
+            String description = movieCollection.getDescription();
+            if(description != null && description.length() > 0) {
+                descriptionView.setText(description);
+            }
+            else {
+                // no description in this collection
+                descriptionView.setVisibility(View.GONE);
+            }
+        }
+    }
+
     /**
      * Util method to set the title if it's not already set.
      */
@@ -232,21 +235,11 @@ public class CollectionGridActivity extends GridActivity implements RetryCallbac
      */
     @Override
     public void onRetry() {
-        // Unlike fetchData, success here only fills the grid and title. It does not store the page
-        // in mMovieCollection, configure the add-all button or set the description.
+        // Success sets the screen up as fetchData does.
         MovieManager.getInstance().getCollection(collectionName, new PortalCallback<MovieCollectionPage>() {
             @Override
             public void success(MovieCollectionPage movieCollection) {
-
-                List<MovieList> mMovieLists = movieCollection.getGroups();
-
-                Log.d(TAG, "Got numbers of movie lists; count=" + mMovieLists.size());
-
-                if (mMovieLists.size() > 0) {
-                    // show the first list of the collection
-                    setTitleIfNotSet(collectionName);
-                    setMovies(mMovieLists.get(0));
-                }
+                showCollection(movieCollection);
             }
 
             @Override

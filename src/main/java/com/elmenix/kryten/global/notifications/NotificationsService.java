@@ -55,10 +55,10 @@ public class NotificationsService extends FirebaseMessagingService {
             // Extras come from the data payload and are null when a key is absent there.
             intent.putExtra("category", remoteMessage.getData().get("category"));
             intent.putExtra("movieId", remoteMessage.getData().get("movieId"));
-            // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
-            // PendingIntent, and its extras are replaced by the latest message. Tapping an older
-            // notification therefore opens with the newest category and movieId.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notification's own id is the request code, so each notification keeps its own
+            // PendingIntent with its own category and movieId.
+            int notificationId = getID();
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
@@ -80,7 +80,7 @@ public class NotificationsService extends FirebaseMessagingService {
                             getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
                 }
                 // A fresh id per message keeps earlier notifications from being replaced.
-                notificationManager.notify(getID(), notificationBuilder.build());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             } else {
                 Log.e(TAG, "Unable to get system notification service, cannot notify!");
             }

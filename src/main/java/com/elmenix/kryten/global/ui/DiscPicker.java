@@ -534,7 +534,9 @@ public class DiscPicker extends LinearLayout {
 
                                                 MovieManager.getInstance().getMovie(discId, refreshDiscCallback);
 
-                                                boolean isSavedMovie = s.getStatus().equals(QueueUpdateResult.Status.SAVED);
+                                                // As for a season, whether it was saved comes from
+                                                // the disc's rent state: a removal answers DELETED.
+                                                boolean isSavedMovie = disc.getRentState().equals(Movie.RentState.SAVED);
                                                 String snackBarMessage = isSavedMovie ? "Removed disc from Saved Queue" : "Removed disc from Queue";
                                                 showSnackBar(snackBarMessage, Snackbar.LENGTH_SHORT);
                                                 if (!isSavedMovie) {

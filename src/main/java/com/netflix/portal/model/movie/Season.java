@@ -55,4 +55,15 @@ public class Season extends Series {
 	public int getNumOfDiscs() {
 		return getNumberOfDiscs();
 	}
+
+	/** Seasons are the same season when their ids are, as a show fetched again holds new copies. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Season && ((Season) o).getId() == getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return getId();
+	}
 }
