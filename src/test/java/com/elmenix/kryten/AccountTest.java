@@ -33,7 +33,7 @@ public class AccountTest {
 
     @Before public void start() throws Exception {
         host = new AppHost();
-        AppHost.portal.data().with("config").put("network_alert_interval", "0");
+        AppHost.locked(() -> AppHost.portal.data().with("config").put("network_alert_interval", "0"));
     }
 
     static String text(Activity a, int id) {
@@ -60,7 +60,7 @@ public class AccountTest {
         HomeActivity home = host.signIn("lister@example.com", "rimmer123");
         host.until("the drawer header", () -> "Dave".equals(((TextView) ((NavigationView) home.findViewById(R.id.nav_view))
                 .getHeaderView(0).findViewById(R.id.profile_name)).getText().toString()));
-        assertNotNull(AppHost.portal.lastHeaders.get("/auth/login").getFirst(APIGuard.TOKEN_HEADER));
+        assertNotNull(AppHost.locked(() -> AppHost.portal.lastHeaders.get("/auth/login").getFirst(APIGuard.TOKEN_HEADER)));
     }
 
     @Test public void signInChecksFieldsAndMapsPortalErrorsToDialogs() {
@@ -72,7 +72,7 @@ public class AccountTest {
         type("lister.example.com", "rimmer123");
         assertEquals(login.getString(R.string.error_invalid_email), ((TextView) login.findViewById(R.id.email)).getError().toString());
         host.run(300);
-        assertFalse(AppHost.portal.requests.contains("POST /auth/login"));
+        assertFalse(AppHost.locked(() -> AppHost.portal.requests.contains("POST /auth/login")));
 
         type("lister@example.com", "wrong-password");
         host.until("the wrong-password dialog", () -> AppHost.dialog(login) != null);
@@ -162,8 +162,8 @@ public class AccountTest {
         type("lister@example.com", "rimmer123");
         host.until(HomeActivity.class);
         host.run(500);
-        assertEquals("https", AppHost.portal.lastScheme.get("/titles/memberhome"));
-        assertEquals("https", AppHost.portal.lastScheme.get("/auth/login"));
+        assertEquals("https", AppHost.locked(() -> AppHost.portal.lastScheme.get("/titles/memberhome")));
+        assertEquals("https", AppHost.locked(() -> AppHost.portal.lastScheme.get("/auth/login")));
     }
 
     /** Opens the profile switcher from the drawer header and picks the profile at the position. */
@@ -223,7 +223,7 @@ public class AccountTest {
         HomeActivity home = host.signIn("lister@example.com", "rimmer123");
         drawer(home).performIdentifierAction(R.id.nav_signout, 0);
         host.until(LaunchActivity.class);
-        assertTrue(AppHost.portal.requests.contains("POST /auth/logout"));
+        assertTrue(AppHost.locked(() -> AppHost.portal.requests.contains("POST /auth/logout")));
         host.launch().until("a new start", () -> host.current() instanceof MainActivity == false);
         host.until(LaunchActivity.class);
     }

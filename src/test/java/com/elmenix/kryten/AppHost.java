@@ -217,12 +217,19 @@ public class AppHost {
     /** Runs until the condition holds, or fails after twenty seconds. */
     public AppHost until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (!locked(condition::getAsBoolean)) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("Timed out waiting for " + what + "; on " + current());
             step();
         }
         return this;
+    }
+
+    /** Reads or changes the stand-in's data under its lock, as its server threads change it. */
+    public static <T> T locked(java.util.function.Supplier<T> work) {
+        synchronized (portal) {
+            return work.get();
+        }
     }
 
     /** The dialog fragment the activity shows last, or null. */

@@ -102,7 +102,7 @@ public class BrowseTest {
     @Test public void billboardFailureStillEndsTheSpinner() throws Exception {
         host.until("the first Home loaded", () -> home.findViewById(R.id.loading_spinner_modal) == null);
         host = new AppHost();
-        AppHost.portal.data().putArray("gone").add("/titles/billboards");
+        AppHost.locked(() -> AppHost.portal.data().putArray("gone").add("/titles/billboards"));
         HomeActivity again = host.signIn("lister@example.com", "rimmer123");
         host.until("the rows", () -> ((LinearLayout) again.findViewById(R.id.row_layout)).getChildCount() == 8);
         host.until("the spinner gone", () -> again.findViewById(R.id.loading_spinner_modal) == null);
@@ -112,8 +112,8 @@ public class BrowseTest {
     @Test public void termsOfUseWarningShowsOnceAndIAgreeTellsThePortal() throws Exception {
         host.until("the first Home loaded", () -> home.findViewById(R.id.loading_spinner_modal) == null);
         host = new AppHost();
-        AppHost.portal.data().with("config").put("network_alert_interval", "0");
-        ((com.fasterxml.jackson.databind.node.ObjectNode) AppHost.portal.data().get("customers").get(0)).put("termsOfUseCurrent", false);
+        AppHost.locked(() -> AppHost.portal.data().with("config").put("network_alert_interval", "0"));
+        AppHost.locked(() -> ((com.fasterxml.jackson.databind.node.ObjectNode) AppHost.portal.data().get("customers").get(0)).put("termsOfUseCurrent", false));
         HomeActivity h = host.signIn("lister@example.com", "rimmer123");
         host.until("the terms dialog", () -> AppHost.dialog(h) != null);
         Button agree = null;
@@ -133,7 +133,7 @@ public class BrowseTest {
                 {R.id.nav_top_picks, TopPicksActivity.class, "topPicks"}, {R.id.nav_popular_movies, PopularMoviesActivity.class, "popular"}};
         for (Object[] l : lists) {
             @SuppressWarnings("unchecked") Activity grid = fromDrawer(home, (Integer) l[0], (Class<Activity>) l[1]);
-            List<Integer> expected = ids(AppHost.portal.data().get((String) l[2]));
+            List<Integer> expected = AppHost.locked(() -> ids(AppHost.portal.data().get((String) l[2])));
             host.until(l[2] + " in order", () -> grid(grid).equals(expected));
             grid.finish();
             host.until(HomeActivity.class);
@@ -221,7 +221,7 @@ public class BrowseTest {
     }
 
     @Test public void aFailedCollectionLoadRetriesTheCollection() {
-        AppHost.portal.data().putArray("failOnce").add("/titles/getCollection");
+        AppHost.locked(() -> AppHost.portal.data().putArray("failOnce").add("/titles/getCollection"));
         com.elmenix.kryten.global.util.Kryten.redirectToCollectionActivity(home, "Space Classics", "space-classics", 3, false);
         CollectionRowActivity rows = host.until(CollectionRowActivity.class);
         LinearLayout rowLayout = rows.findViewById(R.id.row_layout);
@@ -230,7 +230,7 @@ public class BrowseTest {
         texts(rowLayout, texts);
         assertTrue(texts.toString(), texts.contains("Feature films") && texts.contains("Cult picks"));
         host.until("the spinner gone", () -> rows.findViewById(R.id.loading_spinner_modal) == null);
-        AppHost.portal.data().putArray("failOnce").add("/titles/getCollection");
+        AppHost.locked(() -> AppHost.portal.data().putArray("failOnce").add("/titles/getCollection"));
         com.elmenix.kryten.global.util.Kryten.redirectToCollectionActivity(rows, "Quiet Nights", "quiet-nights", 1, false);
         CollectionGridActivity grid = host.until(CollectionGridActivity.class);
         host.until("its titles", () -> grid(grid).equals(Arrays.asList(70002, 70008, 70006)));

@@ -32,7 +32,7 @@ public class LaunchTest {
 
     @Test public void signedOutColdStartShowsTheWelcomeScreen() {
         host.launch().until(LaunchActivity.class);
-        assertTrue(AppHost.portal.requests.contains("GET /auth/mobileCheck"));
+        assertTrue(AppHost.locked(() -> AppHost.portal.requests.contains("GET /auth/mobileCheck")));
     }
 
     @Test public void keptSessionColdStartGoesHome() {
@@ -57,7 +57,7 @@ public class LaunchTest {
         LaunchActivity launch = host.launch().until(LaunchActivity.class);
         host.until("a key-art title", () -> text(launch, R.id.splashImageText).endsWith(" available now"));
         String title = text(launch, R.id.splashImageText).replace(" available now", "");
-        assertTrue(AppHost.portal.data().get("titles").toString().contains("\"name\":\"" + title + "\""));
+        assertTrue(AppHost.locked(() -> AppHost.portal.data().get("titles").toString()).contains("\"name\":\"" + title + "\""));
         host.until("the sign-up button", () -> launch.findViewById(R.id.sign_up_button).getAlpha() == 1f);
         launch.findViewById(R.id.sign_up_button).performClick();
         host.until(SignupActivity.class);
@@ -75,7 +75,7 @@ public class LaunchTest {
     }
 
     @Test public void aMissingSupportKeyMeansUnsupported() {
-        AppHost.portal.data().remove("mobileCheck");
+        AppHost.locked(() -> AppHost.portal.data().remove("mobileCheck"));
         host.launch().until("the unsupported heading", () -> host.current() instanceof LaunchActivity
                 && text(host.current(), R.id.headingTextSecondLine).equals("is not available."));
     }

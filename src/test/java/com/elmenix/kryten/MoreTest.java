@@ -40,7 +40,7 @@ public class MoreTest {
 
     @Before public void start() throws Exception {
         host = new AppHost();
-        AppHost.portal.data().with("config").put("network_alert_interval", "0");
+        AppHost.locked(() -> AppHost.portal.data().with("config").put("network_alert_interval", "0"));
     }
 
     static final String TITLE_LINK = "https://www.netflix.com/Movie/red-dwarf-rising/70001";
@@ -106,7 +106,7 @@ public class MoreTest {
     }
 
     @Test public void outageScreenRetriesAndMovesOnWhenTheServiceIsBack() {
-        AppHost.portal.data().with("config").put("outage_retry_interval", "2000");
+        AppHost.locked(() -> AppHost.portal.data().with("config").put("outage_retry_interval", "2000"));
         HomeActivity home = host.signIn("lister@example.com", "rimmer123");
         AppHost.portal.setOutage("6:00 AM PT");
         ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu()

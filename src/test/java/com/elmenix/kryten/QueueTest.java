@@ -39,7 +39,7 @@ public class QueueTest {
 
     @Before public void openQueue() throws Exception {
         host = new AppHost();
-        AppHost.portal.data().with("config").put("network_alert_interval", "0");
+        AppHost.locked(() -> AppHost.portal.data().with("config").put("network_alert_interval", "0"));
         HomeActivity home = host.signIn("lister@example.com", "rimmer123");
         androidx.appcompat.widget.Toolbar bar = home.findViewById(R.id.toolbar);
         host.until("the queue action", () -> bar.getMenu().findItem(R.id.action_queue) != null);
@@ -50,7 +50,7 @@ public class QueueTest {
 
     static List<Integer> active() {
         List<Integer> ids = new ArrayList<>();
-        AppHost.portal.profile("P-LISTER").get("activeQueue").forEach(e -> ids.add(e.get("id").asInt()));
+        AppHost.locked(() -> AppHost.portal.profile("P-LISTER").get("activeQueue")).forEach(e -> ids.add(e.get("id").asInt()));
         return ids;
     }
 
@@ -157,7 +157,7 @@ public class QueueTest {
         host.until("the undo snackbar", () -> snackbar(queue).contains("has been removed"));
         queue.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         host.until("back at position 2", () -> active().indexOf(70004) == 1);
-        assertEquals("still a DVD", "DD", AppHost.portal.profile("P-LISTER").get("activeQueue").get(1).get("format").asText());
+        assertEquals("still a DVD", "DD", AppHost.locked(() -> AppHost.portal.profile("P-LISTER").get("activeQueue").get(1).get("format").asText()));
         RecyclerView saved = tab(2, 1);
         host.run(1000);
         Dialog savedSheet = sheet(saved, 0, R.id.saved_item_more);

@@ -39,7 +39,7 @@ public class TitleTest {
 
     @Before public void signIn() throws Exception {
         host = new AppHost();
-        AppHost.portal.data().with("config").put("network_alert_interval", "0");
+        AppHost.locked(() -> AppHost.portal.data().with("config").put("network_alert_interval", "0"));
         host.signIn("lister@example.com", "rimmer123");
     }
 
@@ -68,7 +68,7 @@ public class TitleTest {
     }
 
     static int position(String queue, int id) {
-        JsonNode q = queue(queue);
+        JsonNode q = AppHost.locked(() -> queue(queue).deepCopy());
         for (int i = 0; i < q.size(); i++)
             if (q.get(i).get("id").asInt() == id)
                 return i + 1;
@@ -93,7 +93,7 @@ public class TitleTest {
     }
 
     @Test public void aFailedReviewsRequestStillShowsTheTitle() {
-        AppHost.portal.data().putArray("gone").add("/reviews/reviewdetail");
+        AppHost.locked(() -> AppHost.portal.data().putArray("gone").add("/reviews/reviewdetail"));
         MovieDetailActivity page = open(70002, MovieDetailActivity.class);
         assertEquals("The Last Lighthouse", text(page, R.id.title_name));
         assertEquals(View.GONE, page.findViewById(R.id.tdp_reviews).getVisibility());
@@ -117,9 +117,11 @@ public class TitleTest {
 
     @Test public void seasonAndDiscGoToTheQueue() {
         // season 2 can't ship now: its discs go to the saved queue
-        JsonNode season2 = AppHost.portal.data().get("titles").get(12).get("seasons").get(1);
-        for (JsonNode t : new JsonNode[]{season2, season2.get("discs").get(0), season2.get("discs").get(1)})
-            ((com.fasterxml.jackson.databind.node.ObjectNode) t).put("canShip", false);
+        synchronized (AppHost.portal) {
+            JsonNode season2 = AppHost.portal.data().get("titles").get(12).get("seasons").get(1);
+            for (JsonNode t : new JsonNode[]{season2, season2.get("discs").get(0), season2.get("discs").get(1)})
+                ((com.fasterxml.jackson.databind.node.ObjectNode) t).put("canShip", false);
+        }
         ShowDetailActivity show = open(80001, ShowDetailActivity.class);
         LinearLayout discs = show.findViewById(R.id.disc_layout);
         RecyclerView seasons = show.findViewById(R.id.season_boxart_picker);
@@ -176,7 +178,7 @@ public class TitleTest {
         page.findViewById(R.id.tdp_trailer_view).performClick();
         TrailerActivity trailer = host.until(TrailerActivity.class);
         host.until("the start report", () -> AppHost.portal.reports.stream().anyMatch(r -> "startWatching".equals(r.get("action"))));
-        assertEquals("Kryt3nTr41l", AppHost.portal.reports.get(AppHost.portal.reports.size() - 1).get("ytVideoId"));
+        assertEquals("Kryt3nTr41l", AppHost.locked(() -> AppHost.portal.reports.get(AppHost.portal.reports.size() - 1).get("ytVideoId")));
         trailer.finish();
         host.until("the end report", () -> AppHost.portal.reports.stream().anyMatch(r -> "endWatching".equals(r.get("action"))));
     }
@@ -224,12 +226,13 @@ public class TitleTest {
         LinearLayout rows = all.findViewById(R.id.review_rows_layout);
         host.until("the first page", () -> rows.getChildCount() > 0);
         int first = rows.getChildCount();
+        host.run(200); // a frame lays the rows out, so the scroll reaches their bottom
         ScrollView scroll = all.findViewById(R.id.reviews_scroll_view);
         scroll.scrollTo(0, 100000);
         // as the next frame's draw tells the scroll listeners
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         host.until("the next page", () -> rows.getChildCount() > first);
-        assertTrue(AppHost.portal.requests.stream().anyMatch(r -> r.contains("/reviews/reviewdetail?titleId=70001&pageNum=2")));
+        assertTrue(AppHost.locked(() -> AppHost.portal.requests.stream().anyMatch(r -> r.contains("/reviews/reviewdetail?titleId=70001&pageNum=2"))));
         java.util.List<String> shown = new java.util.ArrayList<>();
         host.until("all eleven reviews, each once", () -> {
             shown.clear();
@@ -249,7 +252,7 @@ public class TitleTest {
         View row = rows.getChildAt(0);
         row.findViewById(R.id.helpful_vote_button).performClick();
         host.until("the vote kept", () -> AppHost.portal.data().get("reviews").get(0).path("votes").path("P-LISTER").asText().equals("HELPFUL"));
-        assertEquals(13, AppHost.portal.data().get("reviews").get(0).get("helpfulCount").asInt());
+        assertEquals(13, (int) AppHost.locked(() -> AppHost.portal.data().get("reviews").get(0).get("helpfulCount").asInt()));
     }
 
     @Test public void writingAReviewWithRuleErrorsThenSaving() {
@@ -265,7 +268,7 @@ public class TitleTest {
         shadowOf(write).clickMenuItem(R.id.save_review);
         ConfirmReviewActivity confirm = host.until(ConfirmReviewActivity.class);
         assertEquals("Thank you for your review. It will be displayed shortly.", text(confirm, R.id.confirm_review_text));
-        JsonNode reviews = AppHost.portal.data().get("reviews");
+        JsonNode reviews = AppHost.locked(() -> AppHost.portal.data().get("reviews").deepCopy());
         assertEquals(review, reviews.get(reviews.size() - 1).get("text").asText());
         shadowOf(confirm).clickMenuItem(R.id.done_button);
         host.until(MovieDetailActivity.class);
