@@ -86,8 +86,8 @@ public class CollectionActivity extends GridActivity implements RetryCallback, L
                         setTitleIfNotSet("Collections");
                         setCollections(collectionList);
 
-                        // Runs while LoadMoviesTask may still be filling mKeyarts. onPostExecute
-                        // replaces this adapter once loading ends.
+                        // Runs before LoadMoviesTask has copied its results into mKeyarts.
+                        // onPostExecute replaces this adapter once loading ends.
                         if (boxshotRecyclerView != null) {
                             mKeyartGridRecyclerViewAdapter = new KeyartGridRecyclerViewAdapter(mKeyarts, gridColumns);
                             collectionGridLayoutManager = new GridLayoutManager(mCollectionActivity, gridColumns);
@@ -144,6 +144,7 @@ public class CollectionActivity extends GridActivity implements RetryCallback, L
      * in this class removes them.
      */
     private class LoadMoviesTask extends AsyncTask<MovieCollectionList, Void, Void> {
+        private final ArrayList<KeyartWithTitle> mLoaded = new ArrayList<KeyartWithTitle>();
         protected Void doInBackground(MovieCollectionList... params) {
             for (MovieCollectionList collectionList : params) {
                 for (MovieCollectionInfo collection : collectionList.getCollections()) {
@@ -155,7 +156,7 @@ public class CollectionActivity extends GridActivity implements RetryCallback, L
                             Movie movie = MovieManager.getInstance().getMovie(movieId);
                             if (movie != null) {
                                 // Add movies and titles
-                                mKeyarts.add(new KeyartWithTitle(
+                                mLoaded.add(new KeyartWithTitle(
                                         movie, collection.getName(), collection.getTitle(), collection.getListsCount()));
                             } else {
                                 Log.d(TAG, "movie returns null");
@@ -175,6 +176,7 @@ public class CollectionActivity extends GridActivity implements RetryCallback, L
          * then marks content loaded.
          */
         protected void onPostExecute(Void result) {
+            mKeyarts.addAll(mLoaded);
             if (boxshotRecyclerView != null) {
                 mKeyartGridRecyclerViewAdapter = new KeyartGridRecyclerViewAdapter(mKeyarts, gridColumns);
                 collectionGridLayoutManager = new GridLayoutManager(mCollectionActivity, gridColumns);
