@@ -103,12 +103,15 @@ public class HomeActivity extends RowActivity implements BillboardActivity, Retr
                     Images.preloadBillboardImages(activity, data);
                 } else if (billboard != null) {
                     handleBillboardFailure();
+                } else {
+                    isBillboardComplete = true;
                 }
             }
 
             @Override
             public void error(PortalClientError data) {
                 Log.e(TAG, "Error fetching billboards, will not show");
+                isBillboardComplete = true;
                 if (billboard != null)
                     handleBillboardFailure();
             }
