@@ -477,12 +477,13 @@ public class LoginActivity extends DvdAppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean result = false;
+            HttpURLConnection urlConnection = null;
 
             // attempt to reach the internal server's health check
             try {
                 String url = "https://" + getResources().getString(R.string.internalDNSHost) + "/admin/healthcheck";
                 URL urlObj = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+                urlConnection = (HttpURLConnection) urlObj.openConnection();
                 int responseCode = urlConnection.getResponseCode();
                 Log.d(TAG, "check internal server" + url + " responseCode=" + responseCode);
                 if (responseCode == HttpURLConnection.HTTP_OK){
@@ -493,6 +494,10 @@ public class LoginActivity extends DvdAppCompatActivity {
             } catch (Throwable t) {
                 Log.d(TAG, t.toString());
                 result = false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return result;
