@@ -1,6 +1,7 @@
 package com.elmenix.kryten;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -92,6 +93,7 @@ public class ProfileSwitcherActivity extends DvdAppCompatActivity implements Loa
                             showPinEntryDialog(customerInfo, profile);
                         } else {
                             // Wait 500ms before showing spinner & switching
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(() -> {
                                 // Runs 500 ms after the tap; the spinner appears only then.
                                 Kryten.showLoadingSpinner(parent, 0, false);
@@ -446,8 +448,8 @@ public class ProfileSwitcherActivity extends DvdAppCompatActivity implements Loa
             profileName.setText(profile.getProfileName());
             if (!Kryten.isProfilePinsEnabled()) {
                 lock.setVisibility(View.GONE);
-            } else if (profile.isLockedProfile()) {
-                lock.setVisibility(View.VISIBLE);
+            } else {
+                lock.setVisibility(profile.isLockedProfile() ? View.VISIBLE : View.GONE);
             }
 
             // Indicate current profile
@@ -456,6 +458,8 @@ public class ProfileSwitcherActivity extends DvdAppCompatActivity implements Loa
             // refreshed in onResume().
             if (customerInfo != null && customerInfo.getGuid().equals(profile.getGuid())) {
                 view.setBackgroundColor(getResources().getColor(R.color.current_profile));
+            } else {
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
 
             return view;
