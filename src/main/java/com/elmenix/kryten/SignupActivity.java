@@ -299,6 +299,7 @@ public class SignupActivity extends DvdAppCompatActivity implements LoadingSpinn
             KrytenApp.getPortalClient().setCookies(netflixCookies);
             Log.d(TAG, "Auth'd via cookies successfully");
         } catch (Exception e) {
+            Log.e(TAG, "Could not set auth cookies on portal client", e);
         }
     }
 
