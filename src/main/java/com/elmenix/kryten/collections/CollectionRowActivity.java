@@ -167,6 +167,22 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
 
                 mMovieCollection = moviePage;
                 List<MovieList> rows = moviePage.getGroups();
+
+                //If ActionBar title not set, then set here
+                setTitleIfNotSet(moviePage.getTitle());
+                //Add Description to UI
+                descriptionView = new TextView(getApplicationContext(), null, 0, R.style.TextDropShadowSharp);
+                descriptionView.setText(moviePage.getDescription());
+                int sidePaddings = (int) Kryten.convertDpToPixel(8, getApplicationContext());
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.setMargins(sidePaddings, (int) Kryten.convertDpToPixel(16, getApplicationContext()), sidePaddings, (int) Kryten.convertDpToPixel(20, getApplicationContext()));
+                descriptionView.setLayoutParams(layoutParams);
+                descriptionView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()), 1);
+                descriptionView.setPadding(16, 0, 16, 0);
+                descriptionView.setTextColor(Color.WHITE);
+                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                linearLayoutView.addView(descriptionView);
+
                 displayRows(rows);
             }
 
