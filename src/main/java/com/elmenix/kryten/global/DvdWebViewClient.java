@@ -109,7 +109,8 @@ public class DvdWebViewClient extends WebViewClient {
         // handle ssl error, based on build type
         if (com.elmenix.kryten.global.util.Kryten.isProductionRelease()) {
             // log and handle url error
-            handleUrlError(handler.toString());
+            handler.cancel();
+            handleUrlError(error.getUrl());
         } else {
             // never load a page over an invalid certificate
             handler.cancel();
