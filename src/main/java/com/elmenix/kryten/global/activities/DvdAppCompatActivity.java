@@ -240,6 +240,7 @@ public abstract class DvdAppCompatActivity extends AppCompatActivity {
             // The movement method lets links in the message respond to taps.
             snackbarTextView.setMovementMethod(LinkMovementMethod.getInstance());
             snackbarTextView.setAutoLinkMask(Linkify.ALL);
+            snackbarTextView.setText(snackbarTextView.getText());
 
             // set max lines to 20
             snackbarTextView.setMaxLines(20);
