@@ -281,6 +281,8 @@ public abstract class DvdAppCompatMenuActivity extends DvdAppCompatActivity impl
 
                     @Override
                     public void error (PortalClientError error) {
+                        Kryten.hideLoadingSpinnerInView(navigationView);
+
                         Kryten.callCustomerService(DvdAppCompatMenuActivity.this);
                     }
                 });
