@@ -85,7 +85,8 @@ public class ChangeFormatDialogFragment extends DialogFragment {
 
                 // Runs after the index update so the listener sees the new choice through
                 // getSelectedItem(). No retry callback is passed.
-                mListener.onDialogPositiveClick(ChangeFormatDialogFragment.this, null);
+                if (mListener != null)
+                    mListener.onDialogPositiveClick(ChangeFormatDialogFragment.this, null);
             }
         });
 
@@ -93,7 +94,8 @@ public class ChangeFormatDialogFragment extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                mListener.onDialogNegativeClick(ChangeFormatDialogFragment.this);
+                if (mListener != null)
+                    mListener.onDialogNegativeClick(ChangeFormatDialogFragment.this);
             }
         });
 
