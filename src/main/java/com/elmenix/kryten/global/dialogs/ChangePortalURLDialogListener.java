@@ -2,6 +2,7 @@ package com.elmenix.kryten.global.dialogs;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import com.netflix.portal.client.PortalCallback;
 import com.netflix.portal.client.PortalClient;
 import com.netflix.portal.client.PortalClientError;
 import com.netflix.portal.client.PortalClientException;
+
+import java.util.Locale;
 
 /**
  * Positive action for ChangePortalURLFragment. It logs the admin in, and only on success switches
@@ -58,7 +61,9 @@ public class ChangePortalURLDialogListener implements DialogListener {
             authManager.ldapUserLogin(loginText.toString(), passwordText.getText().toString(), new PortalCallback<Void>() {
                 @Override
                 public void success(Void nil) {
-                    if (newPortalURL!=null && newPortalURL.length() >0 && newPortalURL.contains("portal.example") && newPortalURL.startsWith("https://")) {
+                    String host = newPortalURL != null ? Uri.parse(newPortalURL).getHost() : null;
+                    host = host != null ? host.toLowerCase(Locale.ROOT) : null;
+                    if (host != null && (host.equals("portal.example") || host.endsWith(".portal.example")) && newPortalURL.startsWith("https://")) {
                         PortalClient instance = PortalClient.getInstance();
 
                         instance.setPortalURL(newPortalURL);
@@ -104,6 +109,9 @@ public class ChangePortalURLDialogListener implements DialogListener {
      * outlives the dismissed dialog. It allows up to 5 lines so long error text fits.
      */
     private Snackbar showSnackBar(DialogFragment fragment, String message, int duration) {
+        if (fragment.getActivity() == null) {
+            return null;
+        }
         Context context = fragment.getActivity().getApplicationContext();
 
         View rootView = fragment.getActivity().getWindow().getDecorView();
