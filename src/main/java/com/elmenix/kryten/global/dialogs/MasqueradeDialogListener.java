@@ -135,7 +135,7 @@ public class MasqueradeDialogListener implements DialogListener {
                 if (customerId!=null && customerId.length()>0) {
                     // isDigitsOnly rejects signs and spaces, for example "-5" or "12 3". A digit
                     // string beyond Long.MAX_VALUE (more than 19 digits) still reaches parseLong,
-                    // which throws NumberFormatException.
+                    // whose NumberFormatException is caught below.
                     if (!TextUtils.isDigitsOnly(customerId)) {
                        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -168,7 +168,7 @@ public class MasqueradeDialogListener implements DialogListener {
 
                             @Override
                             public void error(PortalClientError error) {
-                                Log.e(TAG, "Can not masquerade to customer " + customerEmail + "\t " + error);
+                                Log.e(TAG, "Can not masquerade to customer " + customerId + "\t " + error);
 
                                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(customerEmailText.getWindowToken(), 0);
@@ -186,6 +186,9 @@ public class MasqueradeDialogListener implements DialogListener {
             showSnackBar("Can not authenticate ldap user " +  adminLogin + " error: " + e.getMessage(), Snackbar.LENGTH_LONG);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "Something went wrong trying to launch the /YourAccount link.");
+        } catch (NumberFormatException e) {
+            fragment.dismiss();
+            showSnackBar("Can not masquerade: invalid customer id: " + customerId, Snackbar.LENGTH_LONG);
         }
     }
 
@@ -195,7 +198,7 @@ public class MasqueradeDialogListener implements DialogListener {
         if (PortalClientError.Type.GONE == error.getType()) {
             showSnackBar("Can not masquerade: this feature is no longer available. ", Snackbar.LENGTH_LONG);
         } else {
-            showSnackBar("Can not masquerade to customer " + adminLogin + " error: " + error.getMessage(),Snackbar.LENGTH_LONG);
+            showSnackBar("Can not masquerade to customer " + (customerEmail.length() > 0 ? customerEmail : customerId) + " error: " + error.getMessage(),Snackbar.LENGTH_LONG);
         }
     }
 
