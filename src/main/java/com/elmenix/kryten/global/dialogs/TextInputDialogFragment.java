@@ -139,5 +139,6 @@ public class TextInputDialogFragment extends DialogFragment {
                 }
             }
         }
+        super.onDismiss(dialog);
     }
 }
