@@ -142,6 +142,7 @@ public class Utils {
         }
         Bundle bundle = new Bundle();
         bundle.putString("error", appError.name());
+        bundle.putString(AlertDialogFragment.ALERT_DESCRIPTION, AppError.getDescription(appError, ""));
 
         AlertDialogFragment dialog = new AlertDialogFragment();
         if (appError == AppError.Error.ClientOutdated || appError == AppError.Error.OutdatedVersion) {
