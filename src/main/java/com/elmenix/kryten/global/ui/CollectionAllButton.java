@@ -169,35 +169,41 @@ public class CollectionAllButton extends FrameLayout {
 	}
 
 	public class SetRentStateAsyncTask extends AsyncTask<Void, Void, Void> {
+		private boolean fetchFailed = false;
+
 		@Override
 		protected Void doInBackground(Void... urls) {
 
 			// get the IDs of movies that are at home or in the queue
 			try {
-				// Each list is replaced with a new instance before it is filled. If a fetch
-				// throws, lists fetched earlier keep their new contents, the failing one stays
-				// empty, and later ones keep their previous contents.
-				atHomeMovies = new ArrayList<Integer>();
+				// Each list is filled into a new instance, and the fields are replaced only after
+				// every fetch succeeds. If a fetch throws, all lists keep their previous contents.
+				List<Integer> newAtHomeMovies = new ArrayList<Integer>();
 				List<ShippedRentalItem> atHomeItems = QueueManager.getInstance().getAtHomeQueue(true);
 
 				for (ShippedRentalItem item : atHomeItems) {
-					atHomeMovies.add(item.getId());
+					newAtHomeMovies.add(item.getId());
 				}
 
-				savedQueueMovies = new ArrayList<Integer>();
+				List<Integer> newSavedQueueMovies = new ArrayList<Integer>();
 				List<QueueItem> savedItems = QueueManager.getInstance().getSavedQueue(true);
 
 				for (QueueItem item : savedItems) {
-					savedQueueMovies.add(item.getId());
+					newSavedQueueMovies.add(item.getId());
 				}
 
-				activeQueueMovies = new ArrayList<Integer>();
+				List<Integer> newActiveQueueMovies = new ArrayList<Integer>();
 				List<QueueItem> activeItems = QueueManager.getInstance().getActiveQueue(true);
 
 				for (QueueItem item : activeItems) {
-					activeQueueMovies.add(item.getId());
+					newActiveQueueMovies.add(item.getId());
 				}
+
+				atHomeMovies = newAtHomeMovies;
+				savedQueueMovies = newSavedQueueMovies;
+				activeQueueMovies = newActiveQueueMovies;
 			} catch (PortalClientException e) {
+				fetchFailed = true;
 				Log.d(TAG, e.getLocalizedMessage());
 			}
 
@@ -206,6 +212,10 @@ public class CollectionAllButton extends FrameLayout {
 
 		@Override
 		protected void onPostExecute(Void v) {
+			if (fetchFailed) {
+				return;
+			}
+
 			// get the rent state of this group (we only care about the primary group)
 			List<MovieList> lists = mMovieCollection.getGroups();
 
