@@ -397,6 +397,7 @@ public class DiscPicker extends LinearLayout {
                                         Log.e(TAG, "Error adding season to queue: " + seasonId);
                                         Log.e(TAG, e.getMessage());
                                         Utils.showAlertDialog(((FragmentActivity)getContext()).getSupportFragmentManager(), e);
+                                        toggleIndividualDiscButtonSpinners(action);
                                         allButton.enable();
                                     }
                                 }, trackingTag, parentTrackingTag);
@@ -427,6 +428,7 @@ public class DiscPicker extends LinearLayout {
                                         Log.e(TAG, e.getMessage());
 
                                         Utils.showAlertDialog(((FragmentActivity)getContext()).getSupportFragmentManager(), e);
+                                        toggleIndividualDiscButtonSpinners(action);
                                         allButton.enable();
                                     }
                                 });
@@ -438,6 +440,8 @@ public class DiscPicker extends LinearLayout {
                 }, getResources().getInteger(R.integer.queueActionButtonDelay));
             } else {
                 Log.e(TAG, "Unable to get season id and queue button action! doing nothing");
+                toggleIndividualDiscButtonSpinners(action);
+                this.allButton.enable();
             }
 
         } else if (v instanceof DiscPickerButton) {
@@ -453,8 +457,8 @@ public class DiscPicker extends LinearLayout {
 
                 if (discId != null && disc != null) {
 
-                    // A rent state with no matching action leaves the button disabled with its
-                    // spinner showing.
+                    // A rent state with no matching action sends no request and restores the
+                    // button.
                     final TitleActionButtons.Action action = TitleActionButtons.getActionByRentState(titleActionButton.getDisc().getRentState());
                     if (action != null) {
                         final PortalCallback refreshDiscCallback = new PortalCallback<Movie>() {
@@ -560,6 +564,9 @@ public class DiscPicker extends LinearLayout {
                                 }
                             }
                         }, getResources().getInteger(R.integer.queueActionButtonDelay));
+                    } else {
+                        titleActionButton.toggleSpinner();
+                        titleActionButton.enable();
                     }
                 } else {
                     Log.e(TAG, "Unable to get disc/disc id for queue action! doing nothing");
