@@ -80,6 +80,7 @@ public class SeasonPicker extends LinearLayout {
 
     public void refresh(Show show) {
         this.show = show;
+        this.seasons = show != null ? show.getSeasons() : null;
         if (seasonPickerBoxartRecyclerViewAdapter != null) {
             seasonPickerBoxartRecyclerViewAdapter.refresh(show);
         }
