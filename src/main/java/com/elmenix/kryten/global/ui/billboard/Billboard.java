@@ -160,14 +160,14 @@ public class Billboard extends ViewPagerCustomDuration implements View.OnTouchLi
                     if (adapter != null) {
                         int currentItem = getCurrentItem();
                         int nextItem = currentItem + 1;
-                        if (currentItem < adapter.getCount()) {
+                        if (nextItem < adapter.getCount()) {
                             Log.d(TAG,"Animating to next billboard slide; position="
                                 + currentItem + "; next position=" + nextItem);
                             setCurrentItem(nextItem, true);
                         }
                         else {
                             Log.d(TAG,"End of animation of billboard");
-                            timer.cancel();
+                            cancelTimer();
                         }
                     }
                 }
