@@ -159,7 +159,7 @@ public class FullReviewRow extends PreviewReviewRow {
                 // Tapping the already selected choice sets NOT_VOTE, and tapping the other choice
                 // switches to it. Colors change at once, before the server answers.
                 if (!isAnimatingVoteFeedback) {
-                    if (vote.equals(ReviewItem.Vote.HELPFUL)) {
+                    if (vote == ReviewItem.Vote.HELPFUL) {
                         vote = ReviewItem.Vote.NOT_VOTE;
                     }
                     else {
@@ -176,7 +176,7 @@ public class FullReviewRow extends PreviewReviewRow {
             @Override
             public void onOneClick(View view) {
                 if (!isAnimatingVoteFeedback) {
-                    if (vote.equals(ReviewItem.Vote.NOT_HELPFUL)) {
+                    if (vote == ReviewItem.Vote.NOT_HELPFUL) {
                         vote = ReviewItem.Vote.NOT_VOTE;
                     }
                     else {
@@ -206,6 +206,7 @@ public class FullReviewRow extends PreviewReviewRow {
 
             // This is copied to a final local so the anonymous callback can read it.
             final Boolean finalHelpful = helpful;
+            isAnimatingVoteFeedback = true;
             ReviewManager.getInstance().addReviewVote(review.getReviewId(), helpful, new PortalCallback<ReviewItem>() {
                 @Override
                 public void success(ReviewItem reviewItem) {
@@ -218,6 +219,7 @@ public class FullReviewRow extends PreviewReviewRow {
                 @Override
                 public void error(PortalClientError portalClientError) {
                     // A failure is only logged, and the button colors keep the vote chosen on tap.
+                    isAnimatingVoteFeedback = false;
                     handleVoteFailure(portalClientError);
                 }
             });
@@ -230,6 +232,7 @@ public class FullReviewRow extends PreviewReviewRow {
 
     private void showFeedbackForVote(Boolean helpful) {
         if (review == null || votingButtons == null) {
+            isAnimatingVoteFeedback = false;
             return;
         }
 
@@ -262,7 +265,7 @@ public class FullReviewRow extends PreviewReviewRow {
                                 votingButtons.animate().alpha(1f).setStartDelay(100).setDuration(0).withEndAction(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // This is the only place the flag is cleared. An end
+                                        // The flag is cleared here after the feedback. An end
                                         // action does not run if its animation is cancelled, so
                                         // every step must run to completion for voting to resume.
                                         isAnimatingVoteFeedback = false;
