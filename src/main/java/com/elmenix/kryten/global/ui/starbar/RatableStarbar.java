@@ -72,12 +72,14 @@ public class RatableStarbar extends BaseStarbar implements RatingBar.OnRatingBar
     }
 
     private void setQueueActivityIfApplicable(Context context) {
-        // The context must be a ContextWrapper or the cast throws. Only an immediate base context
-        // that is a QueueActivity is kept; deeper wrappers are not unwrapped.
+        // The context must be a ContextWrapper or the cast throws. A QueueActivity given directly
+        // or as the immediate base context is kept; deeper wrappers are not unwrapped.
         ContextWrapper contextWrapper = (ContextWrapper) context;
         Context baseContext = contextWrapper.getBaseContext();
 
-        if (baseContext instanceof QueueActivity) {
+        if (context instanceof QueueActivity) {
+            this.queueActivity = (QueueActivity) context;
+        } else if (baseContext instanceof QueueActivity) {
             this.queueActivity = (QueueActivity) baseContext;
         }
     }
@@ -97,7 +99,7 @@ public class RatableStarbar extends BaseStarbar implements RatingBar.OnRatingBar
         this.setOnTouchListener(this);
         this.setOnRatingBarChangeListener(this);
 
-        // A null rating leaves the drawn stars and isCustomerRated as they were.
+        // A null rating counts as unrated and clears the drawn stars.
         Float rating = movie.getcRating();
 
         if (rating != null) {
@@ -120,6 +122,9 @@ public class RatableStarbar extends BaseStarbar implements RatingBar.OnRatingBar
                     setRatingForDisplay(0F);
                 }
             }
+        } else {
+            isCustomerRated = false;
+            setRatingForDisplay(0F);
         }
 
         Log.d(TAG, "Set movie for starbar; movieId=" + movie.getId() + "; starbar enabled.");
