@@ -115,6 +115,7 @@ public class RatableStarbarModal extends RelativeLayout {
 
                         @Override
                         public void error(PortalClientError err) {
+                            hideLoadingSpinner();
                             hide();
                         }
                     });
