@@ -224,7 +224,7 @@ public class Images {
 
                 // The Movie could not be loaded, so availability is unknown. The URL is built
                 // straight from the smallest thumbnail format without checking the boxart list.
-                String url = getCdnUrl(context, movieId, "/boxshots/" + smallestBoxartForThumbnail,
+                String url = getCdnUrl(context, movieId, "/boxshots/" + smallestBoxartForThumbnail.getPath() + "/",
                         BoxartType.THUMBNAIL);
                 loadImage(context, url, target, PLACEHOLDER_BOXART, fadeIn);
             }
