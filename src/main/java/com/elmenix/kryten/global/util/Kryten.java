@@ -493,7 +493,7 @@ public final class Kryten {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (modal.getParent() == null) {
+                    if (modal.getParent() == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
                     }
                     if (((LoadingSpinnerActivity) activity).hasFinishedLoading()) {
