@@ -423,7 +423,7 @@ public class Movies {
 
         Date checkDate = getCalendarDate(dateCalendar);
 
-        return releaseDate.before(checkDate) || releaseDate == checkDate;
+        return releaseDate.before(checkDate) || releaseDate.equals(checkDate);
     }
 
     public static Date getAvailableFromDate(FormatInfo format) {
