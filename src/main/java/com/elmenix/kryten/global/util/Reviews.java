@@ -41,7 +41,7 @@ public class Reviews {
 
         int fillToGet = MAX_PREVIEW_REVIEWS - previewReviews.size();
         int added = 0;
-        if (fillToGet > 0) {
+        if (fillToGet > 0 && recentReviews != null) {
             for (ReviewItem recentReview : recentReviews) {
                 if (!previewReviews.contains(recentReview) && added < fillToGet) {
                     previewReviews.add(recentReview);
