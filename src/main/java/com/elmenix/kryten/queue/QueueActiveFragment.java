@@ -129,7 +129,7 @@ public class QueueActiveFragment extends QueueBaseFragment implements RetryCallb
                     // Any failure while hiding the keyboard, such as a null activity or focused
                     // view, is ignored so the queue still updates.
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (imm != null &&  ! imm.isActive() ) {
+                    if (imm != null &&  imm.isActive() ) {
                         View curFocusedView = getActivity().getCurrentFocus();
                         imm.hideSoftInputFromWindow(curFocusedView.getWindowToken(), 0);
                     }
@@ -251,7 +251,7 @@ public class QueueActiveFragment extends QueueBaseFragment implements RetryCallb
                 searchTerm = query;
 
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null &&  ! imm.isActive() ) {
+                if (imm != null &&  imm.isActive() ) {
                     try {
                         View curFocusedView = getActivity().getCurrentFocus();
                         imm.hideSoftInputFromWindow(curFocusedView.getWindowToken(), 0);
