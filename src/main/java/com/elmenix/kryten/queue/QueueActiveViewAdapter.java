@@ -318,7 +318,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                 QueueActivity.showSnackBar(fragment.getActivity(), "\"" + getSeasonDisplayName(seriesQueueItems.get(0)) + "\" successfully removed from queue", Snackbar.LENGTH_SHORT);
                 if (isDragging) {
                     for (QueueItem itm : seriesQueueItems) {
-                        itemRemoved(itm.getPosition());
+                        itemRemoved(itm);
                     }
                 }
             }
@@ -356,8 +356,8 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                 final CustomerInfo mCustomerInfo = KrytenCustomer.getInstance().getCustomerInfo();
 
                // The snackbar with undo is shown only after this movie lookup succeeds. If the
-               // lookup fails, nothing further happens here: no snackbar, no refresh and no local
-               // row update.
+               // lookup fails, the removal is reported without undo, the list is refreshed and
+               // the local row is updated.
                MovieManager.getInstance().getMovie(queueItem.getId(), new PortalCallback<Movie>() {
                             @Override
                             public void success(Movie movie) {
@@ -438,13 +438,18 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                                 if (isDragging) {
                                     // The local row update follows the refresh request and only
                                     // happens for interactive removals.
-                                    itemRemoved(queueItem.getPosition());
+                                    itemRemoved(queueItem);
                                 }
                             }
 
                             @Override
                             public void error(PortalClientError portalClientError) {
-
+                                Log.d(TAG, "Movie lookup failed after removing " + titleDisplayName);
+                                QueueActivity.showSnackBar(fragment.getActivity(), "\"" + titleDisplayName + "\" has been removed", Snackbar.LENGTH_SHORT);
+                                fragment.fetchData();
+                                if (isDragging) {
+                                    itemRemoved(queueItem);
+                                }
                             }
                         });
             }
@@ -461,19 +466,23 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
         });
     }
 
-    private void itemRemoved(int pos) {
-
-        notifyItemRemoved(pos);
+    private void itemRemoved(QueueItem item) {
+        // A queue already refreshed from the cache no longer holds the item, and shows the right
+        // rows. Otherwise the item's row goes, and the rows after it are renumbered to close the
+        // gap: removing the 2nd of 5 gives the last three positions 2, 3 and 4.
+        int index = activeQueueItems.indexOf(item);
+        if (index < 0) {
+            return;
+        }
+        activeQueueItems.remove(index);
+        notifyItemRemoved(index);
         int i = 0;
-        // Positions are 1-based. Every row from pos to the end is renumbered to its index + 1 so
-        // the shown numbers close the gap. For example, pos 3 in a list of 5 rewrites indices 2..4
-        // to positions 3, 4, 5, giving i = 3. pos must be at least 1, since index pos - 1 is read.
-        for (int p = pos; p <= activeQueueItems.size(); p++) {
+        for (int p = index + 1; p <= activeQueueItems.size(); p++) {
             activeQueueItems.get(p - 1).setPosition(p);
             i++;
         }
 
-        notifyItemRangeChanged(pos, i);
+        notifyItemRangeChanged(index, i);
     }
 
     private void itemInserted(int pos) {
@@ -659,11 +668,11 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                                 @Override
                                 public void onOneClick(View v) {
                                     Log.d(TAG, "click! Move to top ..." + item.getName());
-                                    mBottomSheetDialog.hide();
+                                    mBottomSheetDialog.dismiss();
                                     // The choice dialog only appears when another disc of the same
                                     // season is queued. Accept moves this disc only; decline moves
                                     // the whole season.
-                                    if (item.getType() == Type.SERIESDISC && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
+                                    if (item.getType() == Type.SERIESDISC && item.getParentId() != null && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
                                         final List<QueueItem> seriesQueueItems = getItemsInSeries(item.getParentId(), item.getId());
 
                                         final AlertDialogFragment moveAllDialog = new AlertDialogFragment();
@@ -692,10 +701,11 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                                                     public void success(Movie movie) {
                                                         Log.d(TAG, "***Got movie!!! " + item.getId());
                                                         // The entire-season move looks up the season by the
-                                                        // disc's parent id. With no matching season, the
-                                                        // discs move in their current queue order.
-                                                        Show show = (Show) movie;
-                                                        Season season = show.getSeason(item.getParentId());
+                                                        // disc's parent id. With no matching season, or a
+                                                        // result that is not a show, the discs move in their
+                                                        // current queue order.
+                                                        Show show = (movie instanceof Show) ? (Show) movie : null;
+                                                        Season season = (show != null) ? show.getSeason(item.getParentId()) : null;
                                                         if (season != null) {
 
                                                             List<QueueItem> discsForMove = getDiscsOrderedForSeasonMove(seriesQueueItems, season.getDiscs());
@@ -728,7 +738,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                         @Override
                         public void onOneClick(View v) {
                             Log.d(TAG, "click! Move to pos ..." + item.getName());
-                            mBottomSheetDialog.hide();
+                            mBottomSheetDialog.dismiss();
 
                             final TextInputDialogFragment mtDialog = new TextInputDialogFragment();
 
@@ -772,7 +782,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                                     final int lastPosition = Math.min(toPosition, originalQueueItems.size());
                                     final int currentPosition = item.getPosition();
 
-                                    if (item.getType() == Type.SERIESDISC && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
+                                    if (item.getType() == Type.SERIESDISC && item.getParentId() != null && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
                                         final List<QueueItem> seriesQueueItems = getItemsInSeries(item.getParentId(), item.getId());
                                         final AlertDialogFragment moveAllDialog = new AlertDialogFragment();
                                         moveAllDialog.attachRetryCallback(null);
@@ -848,11 +858,12 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                             @Override
                             public void onOneClick(View v) {
                                 Log.d(TAG, "click! Switch format for ..." + item.getName());
-                                mBottomSheetDialog.hide();
+                                mBottomSheetDialog.dismiss();
 
-                                // Standalone discs change format one item at a time. A series disc
+                                // Standalone discs, and series discs without a parent id, change
+                                // format one item at a time. A series disc with a parent id
                                 // changes the whole season's media through its parent id.
-                                if (item.getType() != Type.SERIESDISC) {
+                                if (item.getType() != Type.SERIESDISC || item.getParentId() == null) {
                                     QueueManager.getInstance().changeQueueItemFormat(item.getId(), newFormat, new PortalCallback<QueueUpdateResult>() {
                                         @Override
                                         public void success(QueueUpdateResult queueUpdateResult) {
@@ -904,14 +915,14 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                         @Override
                         public void onOneClick(View v) {
                             Log.d(TAG, "click! Remove fom queue ..." + item.getName());
-                            mBottomSheetDialog.hide();
+                            mBottomSheetDialog.dismiss();
                             item.getPosition();
                             item.getId();
                             getDiscDisplayName(item);
                             // As with moving, the remove choice appears only when another disc of
                             // the same season is queued. Accept removes this disc and decline
                             // removes the season.
-                            if (item.getType() == Type.SERIESDISC && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
+                            if (item.getType() == Type.SERIESDISC && item.getParentId() != null && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
                                 final List<QueueItem> seriesQueueItems = getItemsInSeries(item.getParentId(), item.getId());
 
                                 final AlertDialogFragment deleteAllDialog = new AlertDialogFragment();
@@ -964,6 +975,8 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
             this.position.setText(String.valueOf(queueItem.getPosition()));
             if (queueItem.getName() != null) {
                 this.title.setText(queueItem.getName());
+            } else {
+                this.title.setText("");
             }
 
             if (queueItem.getType() == Type.SERIESDISC) {
@@ -994,6 +1007,8 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
 
             if (queueItem.getMpaa() != null) {
                 this.MPAA_movie.setText(queueItem.getMpaa());
+            } else {
+                this.MPAA_movie.setText("");
             }
 
             if (queueItem.getWaitMessage() != null && queueItem.getWaitMessage().length() > 0) {
