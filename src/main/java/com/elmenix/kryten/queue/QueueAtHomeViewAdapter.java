@@ -232,6 +232,8 @@ public class QueueAtHomeViewAdapter extends RecyclerView.Adapter<QueueAtHomeView
 
                 if (item.getMpaa() != null) {
                     MPAA_movie.setText(item.getMpaa());
+                } else {
+                    MPAA_movie.setText("");
                 }
                 // Requires the item view's context to be an AppCompatActivity.
                 Starbars.setupIndicatorStarbar(R.id.indicator_starbar, item, (AppCompatActivity) itemView.getContext(),
