@@ -84,6 +84,7 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
             public void success(List<ReceivedRentalItem> history) {
                 QueueHistoryFragment.this.setRentalHistory(history);
                 showView(history);
+                performSearchInQueue(searchTerm);
             }
 
             public void error(PortalClientError portalClientError) {
@@ -164,14 +165,14 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
                 isSearchMode = true;
                 searchTerm = query;
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null && !imm.isActive()) {
+                if (imm != null && imm.isActive()) {
                     try {
                         Objects.requireNonNull(getActivity().getCurrentFocus());
                         View view = (View) getActivity().getCurrentFocus();
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                     catch (Exception e) {
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
                 }
                 performSearchInQueue(query);
@@ -205,7 +206,7 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
                         imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                     }
                     catch (Exception e) {
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
                 }
             }
@@ -240,6 +241,7 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
             public void success(List<ReceivedRentalItem> history) {
                 QueueHistoryFragment.this.setRentalHistory(history);
                 QueueHistoryFragment.this.showView(history);
+                performSearchInQueue(searchTerm);
             }
 
             public void error(PortalClientError portalClientError) {
@@ -268,7 +270,7 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
             ArrayList<ReceivedRentalItem> showList = new ArrayList<>();
             String lowerCaseQuery = query.toLowerCase();
             for (ReceivedRentalItem history : rentalHistory) {
-                if (history != null && history.getName().toLowerCase().contains(lowerCaseQuery)) {
+                if (history != null && history.getName() != null && history.getName().toLowerCase().contains(lowerCaseQuery)) {
                     showList.add(history);
                 }
             }
