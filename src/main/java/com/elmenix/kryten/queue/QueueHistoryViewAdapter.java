@@ -94,12 +94,13 @@ public class QueueHistoryViewAdapter extends RecyclerView.Adapter<QueueHistoryVi
 
         /**
          * Series discs show disc and season text where movies show year and running length. Those
-         * four fields are blanked when missing. Title, MPAA and return date are set only when
-         * non-null and otherwise keep their current text.
+         * four fields are blanked when missing, as are title, MPAA and return date.
          */
         public void bindHistoryItem(ReceivedRentalItem history) {
             if (history.getName() != null) {
                 this.title.setText(history.getName());
+            } else {
+                this.title.setText("");
             }
             if (history.getType() == MovieBase.Type.SERIESDISC) {
                 if (history.getDiscText() != null) {
@@ -126,12 +127,16 @@ public class QueueHistoryViewAdapter extends RecyclerView.Adapter<QueueHistoryVi
             }
             if (history.getMpaa() != null) {
                 this.MPAA_movie.setText(history.getMpaa());
+            } else {
+                this.MPAA_movie.setText("");
             }
             String dateReturned = history.getReturnedDate();
             if (dateReturned != null) {
                 // The date string is shown as received, for example "Returned " followed by the
                 // value.
                 this.returnDate.setText("Returned " + dateReturned);
+            } else {
+                this.returnDate.setText("");
             }
 
             this.base = new MovieBase(history.getId(), history.getName(), history.getBoxarts(), history.getType());
