@@ -119,9 +119,8 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
             buttonViewMore.setOnClickListener(new OnOneClickListener() {
                 @Override
                 public void onOneClick(View v) {
-                    // Position, name and id are copied when the sheet opens. Later callbacks use
-                    // these copies even if the holder has been rebound since.
-                    final int position = item.getPosition();
+                    // Name and id are copied when the sheet opens. Later callbacks use these
+                    // copies even if the holder has been rebound since.
                     final String name = item.getName();
                     final int id = item.getId();
 
@@ -141,8 +140,8 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
                             @Override
                             public void onOneClick(View view) {
                                 Log.d(TAG, "click! Removing from saved queue ..." + name);
-                                mBottomSheetDialog.hide();
-                                QueueManager.getInstance().removeFromQueue(base.getId(),
+                                mBottomSheetDialog.dismiss();
+                                QueueManager.getInstance().removeFromQueue(id,
                                         new PortalCallback<QueueUpdateResult>(){
                                             @Override
                                             public void success(QueueUpdateResult result) {
@@ -178,12 +177,20 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
                                                         });
                                                 Log.d(TAG, "Delete from saved queue successful for " + name);
                                                 fragment.fetchData();
-                                                notifyItemRemoved(position);
+                                                for (int i=0; i<savedQueueItems.size(); i++) {
+                                                    if (savedQueueItems.get(i).getId() == id) {
+                                                        savedQueueItems = new ArrayList<QueueItem>(savedQueueItems);
+                                                        savedQueueItems.remove(i);
+                                                        notifyItemRemoved(i);
+                                                        break;
+                                                    }
+                                                }
                                             }
 
                                             @Override
                                             public void error(PortalClientError e) {
                                                 Log.d(TAG, "Delete from saved queue failed for " + name);
+                                                Utils.showAlertDialog(fragment.getFragmentManager(), e);
                                             }});
                             }
                         });
@@ -205,12 +212,13 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
                                         @Override
                                         public void onOneClick(View view) {
                                             Log.d(TAG, "click! Switch format for ..." + item.getName());
-                                            mBottomSheetDialog.hide();
+                                            mBottomSheetDialog.dismiss();
 
                                             // for a series disc, the format is changed for the series starting at
                                             // the lowest queue position of any of its discs
                                             if (item.getType() == MovieBase.Type.SERIESDISC &&
-                                                    item.getType() != MovieBase.Type.SERIES) {
+                                                    item.getType() != MovieBase.Type.SERIES &&
+                                                    item.getParentId() != null) {
                                                 // For a series disc, the whole series is updated,
                                                 // starting at the lowest queue position among its
                                                 // discs in this list. Example: discs at positions 7,
@@ -284,12 +292,13 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
         }
 
         /**
-         * Holders are recycled, so each field is either set or cleared here. The exceptions are
-         * title and MPAA, which are written only when non-null.
+         * Holders are recycled, so each field is either set or cleared here, including title and
+         * MPAA.
          */
         public void bindSavedQueueItem(QueueItem queueItem) {
 
             if (queueItem.getName() != null) this.title.setText(queueItem.getName());
+            else this.title.setText("");
 
             // A series disc reuses the year slot for its disc text and the length slot for its
             // season text.
@@ -306,6 +315,7 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
             }
 
             if (queueItem.getMpaa() != null) this.MPAA_movie.setText(queueItem.getMpaa());
+            else this.MPAA_movie.setText("");
 
             // An empty wait message counts as no message. INVISIBLE hides the wait image but keeps
             // its space in the row.
