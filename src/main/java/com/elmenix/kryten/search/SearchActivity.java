@@ -274,8 +274,8 @@ public class SearchActivity extends DvdAppCompatActivity {
     public void onSwipeLeft() {
         int index = fragment.getTabPosition();
         index++;
-        // Moves to the next tab only while the new index stays below 5.
-        if (index < 5) {
+        // Moves to the next tab only while the new index stays below 6.
+        if (index < 6) {
             TabLayout tabLayout = findViewById(R.id.search_tab_layout);
             TabLayout.Tab trendTabTemp = tabLayout.getTabAt(index);
             trendTabTemp.select();
