@@ -126,6 +126,7 @@ public class SearchResultHolder extends RecyclerView.ViewHolder {
                 // A missing rating hides the view rather than showing empty text.
                 if (movieResult.getMpaa() != null) {
                     MPAA_movie.setText(movieResult.getMpaa());
+                    MPAA_movie.setVisibility(View.VISIBLE);
                 } else {
                     MPAA_movie.setVisibility(View.GONE);
                 }
@@ -145,6 +146,7 @@ public class SearchResultHolder extends RecyclerView.ViewHolder {
                 }
                 if (showResult.getMpaa() != null) {
                     MPAA_tv.setText(showResult.getMpaa());
+                    MPAA_tv.setVisibility(View.VISIBLE);
                 } else {
                     MPAA_tv.setVisibility(View.GONE);
                 }
