@@ -1,6 +1,7 @@
 package com.elmenix.kryten.search;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,9 +16,11 @@ public class TrendingResultHolder extends RecyclerView.ViewHolder {
     private TextView mTrendingText;
     private int mPosition;
     private Context context;
+    private ColorStateList mDefaultTextColors;
 
     public TrendingResultHolder(View view, Context context) {
         super(view);
+        mDefaultTextColors = ((TextView) view.findViewById(R.id.search_result_trending_term)).getTextColors();
 
         this.context = context;
     }
@@ -34,6 +37,7 @@ public class TrendingResultHolder extends RecyclerView.ViewHolder {
             mTrendingText.setTextColor(Color.parseColor("#929292"));
         } else {
             mTrendingText.setText(trendingTerm);
+            mTrendingText.setTextColor(mDefaultTextColors);
         }
 
         mTrendingText.setOnClickListener(new OnOneClickListener() {
