@@ -107,6 +107,7 @@ public class AllReviewsActivity extends BaseReviewsActivity implements LoadingSp
 
 					@Override public void error(final PortalClientError portalClientError) {
 						isFinishedLoading = true;
+						isFetching = false;
 						if (portalClientError instanceof PortalClientError.ServerDown) {
 							Kryten.showOutageActivity();
 						}
