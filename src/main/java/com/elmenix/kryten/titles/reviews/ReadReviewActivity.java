@@ -3,6 +3,7 @@ package com.elmenix.kryten.titles.reviews;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -56,10 +57,12 @@ public class ReadReviewActivity extends BaseReviewsActivity {
 			public void error(final PortalClientError portalClientError) {
 				Log.e(TAG, "Unable to get review for reviewId: " + reviewId);
 				Log.e(TAG, portalClientError.getMessage());
-				// Only ServerDown leaves this screen. Other errors are only logged, and the row is
-				// never initialised.
+				// Only ServerDown leaves this screen. Other errors are logged and reported with a short
+				// message, and the row is never initialised.
 				if (portalClientError instanceof PortalClientError.ServerDown) {
 					Kryten.showOutageActivity();
+				} else {
+					Toast.makeText(ReadReviewActivity.this, "Unable to load review.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
