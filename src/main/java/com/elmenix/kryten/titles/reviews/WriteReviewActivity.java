@@ -138,7 +138,8 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
 
                                     @Override
                                     public void error(PortalClientError error) {
-                                        // Noop
+                                        Kryten.hideLoadingSpinner(WriteReviewActivity.this);
+                                        hasFinishedLoading = true;
                                     }
                                 });
                             } else {
@@ -151,10 +152,12 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
                     @Override
                     public void error(PortalClientError error) {
                         // Only a server outage leads anywhere. Other errors from the review list
-                        // leave the screen as it is.
+                        // just end loading.
                         if (error instanceof PortalClientError.ServerDown) {
                             Kryten.showOutageActivity();
                         }
+                        Kryten.hideLoadingSpinner(WriteReviewActivity.this);
+                        hasFinishedLoading = true;
                     }
                 });
             }
@@ -162,6 +165,8 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
             @Override
             public void error(PortalClientError error) {
                 Log.e(TAG, "ERROR fetching movie for write review");
+                Kryten.hideLoadingSpinner(WriteReviewActivity.this);
+                hasFinishedLoading = true;
             }
         });
     }
