@@ -141,6 +141,7 @@ public class AccountManager {
         // No caches are cleared if client.logout() throws.
         client.logout();
         resetState();
+        customerInfo = null;
     }
 
 
