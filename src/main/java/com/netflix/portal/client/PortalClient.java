@@ -103,13 +103,13 @@ public class PortalClient {
         return instance;
     }
 
-    public void reinitializeInstance() {
+    public synchronized void reinitializeInstance() {
         defaultPortalClient = null;
         defaultMasqueradePortalClient = null;
         clients.clear();
     }
 
-    private PortalAPI getClient() {
+    private synchronized PortalAPI getClient() {
         if (defaultPortalClient == null) {
             if (useTrustStore) {
                 setupSSL(null, null);
@@ -134,7 +134,7 @@ public class PortalClient {
         return defaultPortalClient;
     }
 
-    private PortalAPI getClient(String methodName, Interceptor...networkInterceptors) {
+    private synchronized PortalAPI getClient(String methodName, Interceptor...networkInterceptors) {
         boolean hasInterceptor = networkInterceptors != null && networkInterceptors.length > 0;
         PortalAPI client = getClient();
         if (config == null && !hasInterceptor) return client;
@@ -172,7 +172,7 @@ public class PortalClient {
         return client;
     }
 
-    private PortalAPI getMasquradePortalClient() {
+    private synchronized PortalAPI getMasquradePortalClient() {
         if (defaultMasqueradePortalClient == null) {
             if (useTrustStore) {
                 setupSSL(null, null);
@@ -249,7 +249,7 @@ public class PortalClient {
                         if (resp.errorBody() != null) {
                             try {
                                 ServerDownMsg downMsg = objectMapper.readValue(resp.errorBody().string(), ServerDownMsg.class);
-                                msg = downMsg.reopen_time;
+                                if ((downMsg != null) && (downMsg.reopen_time != null)) msg = downMsg.reopen_time;
                             } catch (Exception ex) {
                                 // ignore
                             }
@@ -474,6 +474,7 @@ public class PortalClient {
             try {
                 latch.await(5000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
                 // fall through and check whether a config arrived
             }
             if (config == null) {
@@ -513,7 +514,7 @@ public class PortalClient {
         }
     }
 
-    private void setClientDefaults(PortalConfig config) {
+    private synchronized void setClientDefaults(PortalConfig config) {
         long tReadTimeout = config.getLong("readTimeout", DEFAULT_READ_TIMEOUT);
         long tConnectionTimeout = config.getLong("connectTimeout", DEFAULT_CONNECT_TIMOUT);
         long tIdleTimeout = config.getLong("idleTimeout", DEFAULT_IDLE_TIMEOUT);
@@ -529,7 +530,7 @@ public class PortalClient {
         clients.clear();  // clear out and apply new timeouts to all clients
     }
 
-    public void setClientDefaults(long connectTimeout, long readTimeout) {
+    public synchronized void setClientDefaults(long connectTimeout, long readTimeout) {
         boolean timeoutChanges = ((connectTimeout != connectionTimeout) || (readTimeout != this.readTimeout));
         if (timeoutChanges) {
             connectionTimeout = connectTimeout;
@@ -977,7 +978,7 @@ public class PortalClient {
     }
 
     MovieCollectionPage getCollection(String keyId) {
-        return call(getClient("getCollection").getMovieCollection(keyId),"getMovieCollection");
+        return call(getClient("getMovieCollection").getMovieCollection(keyId),"getMovieCollection");
     }
 
     void getCollection(String keyId, final PortalCallback<MovieCollectionPage> success) {
@@ -1126,7 +1127,7 @@ public class PortalClient {
         call(getClient("setLogclick").setLogClick(videoId,trackId,"MDP",null), "setLogClick");
     }
     void setLogclick(int videoId, String trackId, final PortalCallback<Void> success) {
-        preConditionCheck();
+        if (!preConditionCheck(success)) return;
         callAsync(getClient("setLogclick").setLogClick(videoId,trackId,"MDP",null), success, "setLogClick");
     }
     void setLogclick(int videoId, String trackId, String location, String context) {
@@ -1135,7 +1136,7 @@ public class PortalClient {
     }
 
     void setLogclick(int videoId, String trackId, String location, String context, final PortalCallback<Void> success) {
-        preConditionCheck();
+        if (!preConditionCheck(success)) return;
         callAsync(getClient("setLogclick").setLogClick(videoId, trackId, location, context), success, "setLogClick");
     }
 
