@@ -268,7 +268,7 @@ public class QueueManager {
     public List<ReceivedRentalItem> getRentalHistory(boolean forceReload) {
         if (this.aggregatedQueueRentals == null || forceReload)
             this.loadAggregatedQueueRentals();
-        if (this.aggregatedQueueRentals.getRh() != null)
+        if (this.aggregatedQueueRentals != null && this.aggregatedQueueRentals.getRh() != null)
             return this.aggregatedQueueRentals.getRh().getReceived();
         return null;
     }
