@@ -73,12 +73,17 @@ public class SearchManager {
      * Until the expiry time, the cached list is returned whatever searches value is passed.
      */
     public List<String> getTrendingNow(final int searches) {
-        if (this.trendingNowCache != null && (System.currentTimeMillis() < this.trendingNowExpireTime)) {
-            return this.trendingNowCache;
-        } else {
-            client.getConfig().getInteger("tending_now_timeout");
-            this.trendingNowExpireTime = System.currentTimeMillis() + this.trendingNowExpireTimeout;
-            return this.trendingNowCache = this.client.getTrendingNow(searches);
+        synchronized (this) {
+            if (this.trendingNowCache != null && (System.currentTimeMillis() < this.trendingNowExpireTime)) {
+                return this.trendingNowCache;
+            }
+        }
+        client.getConfig().getInteger("tending_now_timeout");
+        final long expireTime = System.currentTimeMillis() + this.trendingNowExpireTimeout;
+        final List<String> trendingNow = this.client.getTrendingNow(searches);
+        synchronized (this) {
+            this.trendingNowExpireTime = expireTime;
+            return this.trendingNowCache = trendingNow;
         }
     }
 
@@ -87,14 +92,20 @@ public class SearchManager {
      * expiry change only on success, and errors go to callback unchanged.
      */
     public void getTrendingNow(final int searches, final PortalCallback<List<String>> callback) {
-        if (this.trendingNowCache != null && (System.currentTimeMillis() < this.trendingNowExpireTime)) {
-            callback.success(this.trendingNowCache);
+        final List<String> cached;
+        synchronized (this) {
+            cached = (this.trendingNowCache != null && (System.currentTimeMillis() < this.trendingNowExpireTime)) ? this.trendingNowCache : null;
+        }
+        if (cached != null) {
+            callback.success(cached);
         } else {
             this.client.getTrendingNow(searches, new DefaultPortalCallback<List<String>>(callback) {
                 @Override
                 public void success(final List<String> trendingNowCache) {
-                    SearchManager.this.trendingNowCache = trendingNowCache;
-                    SearchManager.this.trendingNowExpireTime = System.currentTimeMillis() + SearchManager.this.trendingNowExpireTimeout;
+                    synchronized (SearchManager.this) {
+                        SearchManager.this.trendingNowCache = trendingNowCache;
+                        SearchManager.this.trendingNowExpireTime = System.currentTimeMillis() + SearchManager.this.trendingNowExpireTimeout;
+                    }
                     callback.success(trendingNowCache);
                 }
             });
