@@ -1,6 +1,7 @@
 package com.netflix.portal.model.auth;
 
 import com.fasterxml.jackson.annotation.JsonGetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.netflix.portal.model.account.ABTestAllocation;
 
@@ -106,7 +107,16 @@ public class CustomerInfo implements Serializable {
 	 * Unboxes currentPlan, so calling this before a non-null plan is set throws
 	 * NullPointerException.
 	 */
+	@JsonIgnore
 	public int getCurrentPlan() {
+		return currentPlan;
+	}
+
+	/**
+	 * Writes the boxed plan, so a null plan is left out of the JSON.
+	 */
+	@JsonGetter("currentPlan")
+	private Integer currentPlanForJson() {
 		return currentPlan;
 	}
 
