@@ -105,7 +105,7 @@ public class FilterGroup {
     public void setFilters(Collection<Filter> filters) {
         this.filters = new LinkedHashMap<>();
         for (Filter filter : filters)
-            this.filters.put(filter.getName(), filter);
+            this.filters.put(filter.getId(), filter);
     }
 
     public Filter getFilter(Object id) {
