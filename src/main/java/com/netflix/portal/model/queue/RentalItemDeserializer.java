@@ -60,8 +60,8 @@ public class RentalItemDeserializer extends JsonDeserializer<RentalItem> {
 		// Unlike the other flags, a missing canReportProblem defaults to true.
 		boolean canReportProblem = rootNode.get("canReportProblem") != null ? rootNode.get("canReportProblem").asBoolean(): true;
 		
-		// Only a shippedDate key takes the item past the plain RentalItem case.
-		if (rootNode.has("shippedDate") && rootNode.get("shippedDate").asText() != null) {
+		// Only a non-null shippedDate takes the item past the plain RentalItem case.
+		if (rootNode.has("shippedDate") && !rootNode.get("shippedDate").isNull()) {
 			String shippedDate = rootNode.get("shippedDate") != null ? rootNode.get("shippedDate").asText() : null;
 			String estimatedArrivalDate = rootNode.get("estimatedArrivalDate") != null ? rootNode.get("estimatedArrivalDate").asText() : null;
 			boolean fromProfile = rootNode.get("fromProfile") != null ? rootNode.get("fromProfile").asBoolean() : false;
