@@ -6,7 +6,7 @@ public class AltGenreResult extends GenreResult {
 		super();
 	}
 	public AltGenreResult(int id, String name, String description) {
-		super(id, name, "AltGenre");
+		super(id, name, description);
 		// Replaces the GENRE type set by the GenreResult constructor, so SearchResults files this
 		// under altGenresResult.
 		setDataType(ResultType.ALTGENRE);
