@@ -111,6 +111,12 @@ public class AccountTest {
         dialog.findViewById(R.id.acceptButton).performClick();
         host.run(100);
         assertEquals(Intent.ACTION_DIAL, host.otherIntents.get(1).getAction());
+
+        // without a service code it dials at once, and the drawer is not left covered
+        AppHost.locked(() -> AppHost.portal.data().putArray("failOnce").add("/auth/servicecode"));
+        drawer(home).performIdentifierAction(R.id.nav_call_cs, 0);
+        host.until("dialled", () -> host.otherIntents.size() == 3);
+        assertNull(home.findViewById(R.id.nav_view).findViewById(R.id.loading_spinner_modal));
     }
 
     @Test public void drawerShowsTheServiceCodeAndVersion() {

@@ -154,6 +154,7 @@ public class QueueTest {
         Dialog sheet = sheet(active, 1, R.id.textViewOptions);
         sheet.findViewById(R.id.q_remove_button).performClick();
         host.until("removed", () -> !active().contains(70004));
+        host.until("the four others shown", () -> active.getAdapter().getItemCount() == 4);
         host.until("the undo snackbar", () -> snackbar(queue).contains("has been removed"));
         queue.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         host.until("back at position 2", () -> active().indexOf(70004) == 1);

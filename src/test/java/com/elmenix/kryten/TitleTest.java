@@ -151,6 +151,20 @@ public class TitleTest {
         host.until("the season added again", () -> position("activeQueue", 80011) > 0 && position("activeQueue", 80012) > 0);
     }
 
+    @Test public void aFailedSeasonRemovalFreesItsDiscs() {
+        ShowDetailActivity show = open(80001, ShowDetailActivity.class);
+        LinearLayout discs = show.findViewById(R.id.disc_layout);
+        host.until("season 1's discs", () -> discs.getChildCount() > 2);
+        AppHost.locked(() -> AppHost.portal.data().putArray("failOnce").add("/queue/deleteAll"));
+        show.findViewById(R.id.all_discs_button).performClick();
+        host.until("the failure told", () -> AppHost.dialog(show) != null);
+        for (int i = 0; i < discs.getChildCount(); i++) {
+            DiscPickerButton disc = discs.getChildAt(i).findViewById(R.id.disc_picker_button);
+            assertTrue(disc == null || disc.isEnabledForAction());
+        }
+        assertTrue(position("activeQueue", 80011) > 0);
+    }
+
     @Test public void ratingNotInterestedAndClearing() {
         MovieDetailActivity page = open(70002, MovieDetailActivity.class);
         IndicatorStarbar stars = page.findViewById(R.id.indicator_starbar);
@@ -229,7 +243,11 @@ public class TitleTest {
         host.run(200); // a frame lays the rows out, so the scroll reaches their bottom
         ScrollView scroll = all.findViewById(R.id.reviews_scroll_view);
         scroll.scrollTo(0, 100000);
-        // as the next frame's draw tells the scroll listeners
+        // as the next frame's draw tells the scroll listeners; a page that fails comes on the next scroll
+        AppHost.locked(() -> AppHost.portal.data().putArray("failOnce").add("/reviews/reviewdetail"));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        host.until("the page failed", () -> AppHost.portal.data().get("failOnce").size() == 0);
+        host.run(500);
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         host.until("the next page", () -> rows.getChildCount() > first);
         assertTrue(AppHost.locked(() -> AppHost.portal.requests.stream().anyMatch(r -> r.contains("/reviews/reviewdetail?titleId=70001&pageNum=2"))));
@@ -253,6 +271,14 @@ public class TitleTest {
         row.findViewById(R.id.helpful_vote_button).performClick();
         host.until("the vote kept", () -> AppHost.portal.data().get("reviews").get(0).path("votes").path("P-LISTER").asText().equals("HELPFUL"));
         assertEquals(13, (int) AppHost.locked(() -> AppHost.portal.data().get("reviews").get(0).get("helpfulCount").asInt()));
+    }
+
+    @Test public void aFailedReviewListStillOpensTheWriteScreen() {
+        MovieDetailActivity page = open(70001, MovieDetailActivity.class);
+        AppHost.locked(() -> AppHost.portal.data().putArray("failOnce").add("/reviews/reviewdetail"));
+        page.findViewById(R.id.write_review_button).performClick();
+        WriteReviewActivity write = host.until(WriteReviewActivity.class);
+        host.until("the spinner gone", () -> write.findViewById(R.id.loading_spinner_modal) == null);
     }
 
     @Test public void writingAReviewWithRuleErrorsThenSaving() {
