@@ -783,12 +783,15 @@ public abstract class DvdAppCompatMenuActivity extends DvdAppCompatActivity impl
 
 
     /**
-     * optionsMenu must already be set, because it is dereferenced without a check. The queue
-     * action view must be a RelativeLayout containing badge_textView.
+     * Before onCreateOptionsMenu has stored optionsMenu only the count is kept, and the menu shows
+     * it once made. The queue action view must be a RelativeLayout containing badge_textView.
      */
     protected void updateQueueCounter (int itemCount) {
         activeQueueCount = itemCount;
 
+        if (null == optionsMenu) {
+            return;
+        }
         MenuItem item = optionsMenu.findItem(R.id.action_queue);
         if (null != item) {
             TextView textView = (TextView) ((RelativeLayout) item.getActionView()).findViewById(R.id.badge_textView);
