@@ -57,7 +57,7 @@ public class CollectionActivity extends GridActivity implements RetryCallback, L
         mCollectionActivity = this;
         // Must be looked up before fetchData. Both the success callback and onPostExecute skip the
         // grid setup when it is null.
-        boxshotRecyclerView = (RecyclerView) findViewById(R.id.boxshot_grid_recycler_view);
+        boxshotRecyclerView = findViewById(R.id.boxshot_grid_recycler_view);
         // gridColumns must be set before any adapter or layout manager is built with it.
         calculateGridColumns();
 

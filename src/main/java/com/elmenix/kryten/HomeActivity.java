@@ -56,7 +56,7 @@ public class HomeActivity extends RowActivity implements BillboardActivity, Retr
 
         // The row container must be found before fetchData, because displayRows adds no rows while
         // it is null.
-        linearLayoutView = (LinearLayout) findViewById(R.id.row_layout);
+        linearLayoutView = findViewById(R.id.row_layout);
 
         fetchData();
 

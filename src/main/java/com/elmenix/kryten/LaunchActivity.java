@@ -48,7 +48,7 @@ public class LaunchActivity extends DvdAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_launch);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setActionBarToShowLogo();
 
@@ -62,7 +62,7 @@ public class LaunchActivity extends DvdAppCompatActivity {
         // Only one of the two buttons is wired up and raised, depending on whether signup is
         // enabled. Full alpha makes it visible.
         if (Kryten.isSignupEnabled()) {
-            Button signup = (Button) findViewById(R.id.sign_up_button);
+            Button signup = findViewById(R.id.sign_up_button);
             if (signup != null) {
                 signup.setOnClickListener(new OnOneClickListener() {
                     @Override public void onOneClick(View v) {
@@ -73,7 +73,7 @@ public class LaunchActivity extends DvdAppCompatActivity {
                 signup.bringToFront();
             }
         } else {
-            Button signin = (Button) findViewById(R.id.sign_in_button);
+            Button signin = findViewById(R.id.sign_in_button);
             if (signin != null) {
                 signin.setOnClickListener(new OnOneClickListener() {
                     @Override public void onOneClick(View v) {
@@ -94,15 +94,15 @@ public class LaunchActivity extends DvdAppCompatActivity {
         // Checked on every resume, so the screen switches to the unsupported state even if support
         // is lost after onCreate. The sign-in button is hidden and the website button shown.
         if (! KrytenApp.isAppSupported()) {
-            Button appNotSupportedButton = (Button) findViewById(R.id.sign_in_button);
+            Button appNotSupportedButton = findViewById(R.id.sign_in_button);
             appNotSupportedButton.setVisibility(View.INVISIBLE);
 
-            TextView heading1 = (TextView) findViewById(R.id.headingTextFirstLine);
-            TextView heading2 = (TextView) findViewById(R.id.headingTextSecondLine);
+            TextView heading1 = findViewById(R.id.headingTextFirstLine);
+            TextView heading2 = findViewById(R.id.headingTextSecondLine);
             heading1.setText("The DVD.com app");
             heading2.setText("is not available.");
 
-            Button dvdComButton = (Button) findViewById(R.id.go_to_dvd_com);
+            Button dvdComButton = findViewById(R.id.go_to_dvd_com);
             final LaunchActivity activity = this;
             dvdComButton.setOnClickListener(new OnOneClickListener() {
                 @Override public void onOneClick(View v) {
@@ -250,7 +250,7 @@ public class LaunchActivity extends DvdAppCompatActivity {
             // emphasized.
             String heading = movieName + (KrytenApp.isAppSupported() ? " available now" : "");
             Spannable spannableHeading = Strings.emphasizeTextInString(heading, movieName);
-            TextView splashText = (TextView) findViewById(R.id.splashImageText);
+            TextView splashText = findViewById(R.id.splashImageText);
             splashText.setText(spannableHeading);
         }
     }

@@ -62,8 +62,8 @@ public class CollectionGridActivity extends GridActivity implements RetryCallbac
         mRetryCallback = this;
 
         // get the description text view
-        descriptionView = (TextView) findViewById(R.id.collection_description);
-        collectionAddAllButton = (CollectionAllButton) findViewById(R.id.all_discs_button);
+        descriptionView = findViewById(R.id.collection_description);
+        collectionAddAllButton = findViewById(R.id.all_discs_button);
 
         // fetch movies
         Intent intent = this.getIntent();

@@ -69,7 +69,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
         // The lookup below needs activity_row_layout to be set by the time super.onCreate returns.
         // This class sets that layout in setContentView().
         super.onCreate(savedInstanceState);
-        linearLayoutView = (LinearLayout) findViewById(R.id.row_layout);
+        linearLayoutView = findViewById(R.id.row_layout);
         Intent callingIntent = getIntent();
         // With no extras nothing is fetched, so the loading spinner shown in setContentView() is
         // never hidden.

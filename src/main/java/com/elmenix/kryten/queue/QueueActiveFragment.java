@@ -172,7 +172,7 @@ public class QueueActiveFragment extends QueueBaseFragment implements RetryCallb
             rootView =
                     inflater.inflate(R.layout.queue_recycler_view, container, false);
 
-            mRefreshView = (SwipeRefreshLayout) rootView.findViewById(R.id.queueRefreshView);
+            mRefreshView = rootView.findViewById(R.id.queueRefreshView);
             // Make the refresh spinner's circle view fully transparent
             try {
                 // Reads a private SwipeRefreshLayout field by reflection. If the field is absent,
@@ -194,7 +194,7 @@ public class QueueActiveFragment extends QueueBaseFragment implements RetryCallb
 
 
             // Initialize list view.
-            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.queueRecyclerView);
+            mRecyclerView = rootView.findViewById(R.id.queueRecyclerView);
             setupSearchView(rootView);
 
 
@@ -234,7 +234,7 @@ public class QueueActiveFragment extends QueueBaseFragment implements RetryCallb
 
     protected void setupSearchView(View rootView) {
         searchLayoutView = rootView.findViewById(R.id.queue_search_layout);
-        searchView = (SearchView) searchLayoutView.findViewById(R.id.queue_search_view);
+        searchView = searchLayoutView.findViewById(R.id.queue_search_view);
 
         // Set up search view style
         searchView.findViewById(R.id.search_src_text).setBackgroundResource(R.drawable.abc_textfield_search_activated_mtrl_alpha);
@@ -282,12 +282,12 @@ public class QueueActiveFragment extends QueueBaseFragment implements RetryCallb
             }
         });
 
-        ImageView closeImage = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeImage = searchView.findViewById(R.id.search_close_btn);
         if(closeImage != null) {
             ViewGroup closeLayout = (ViewGroup) closeImage.getParent();
         }
 
-        closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new OnOneClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class QueueActiveFragment extends QueueBaseFragment implements RetryCallb
 
             }
         });
-        cancelButton = (Button) searchLayoutView.findViewById(R.id.queue_search_cancel_button);
+        cancelButton = searchLayoutView.findViewById(R.id.queue_search_cancel_button);
         cancelButton.setVisibility(View.GONE);
         cancelButton.setOnClickListener(new OnOneClickListener() {
             @Override
@@ -343,7 +343,7 @@ public class QueueActiveFragment extends QueueBaseFragment implements RetryCallb
         int maxOut = customerInfo.getMaxOut();
         String title;
         String text;
-        TextView empyQueuetitleView = (TextView) rootView.findViewById(R.id.queue_empty_title);
+        TextView empyQueuetitleView = rootView.findViewById(R.id.queue_empty_title);
         // A maxOut of 1 or more means discs can be shipped. Zero or a negative value gets the "no
         // allotted discs" wording instead.
         if (maxOut > 0) {

@@ -617,14 +617,14 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
             super(view);
             context = view.getContext();
             itemView =  view;
-            position = (TextView) view.findViewById(R.id.queue_item_position);
-            boxArt = (ImageView) view.findViewById(R.id.queue_item_movie_boxart);
-            title = (TextView) view.findViewById(R.id.queue_item_movie_title);
-            displayYear = (TextView) view.findViewById(R.id.queue_item_movie_year);
-            MPAA_movie = (TextView) view.findViewById(R.id.queue_item_movie_MPAA);
-            length = (TextView) view.findViewById(R.id.queue_item_movie_length);
-            buttonViewMore = (ImageView) itemView.findViewById(R.id.textViewOptions);
-            waitMessage =  (TextView) view.findViewById(R.id.queue_item_wait_message);
+            position = view.findViewById(R.id.queue_item_position);
+            boxArt = view.findViewById(R.id.queue_item_movie_boxart);
+            title = view.findViewById(R.id.queue_item_movie_title);
+            displayYear = view.findViewById(R.id.queue_item_movie_year);
+            MPAA_movie = view.findViewById(R.id.queue_item_movie_MPAA);
+            length = view.findViewById(R.id.queue_item_movie_length);
+            buttonViewMore = itemView.findViewById(R.id.textViewOptions);
+            waitMessage =  view.findViewById(R.id.queue_item_wait_message);
             
             boxArt.setOnClickListener(new OnOneClickListener() {
                 @Override
@@ -848,7 +848,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                         sheetView.findViewById(R.id.q_changeformat_button).setVisibility(View.GONE);
                     } else {
                         View changeFormatButton = sheetView.findViewById(R.id.q_changeformat_button);
-                        final TextView changeFormatText = (TextView) changeFormatButton.findViewById(R.id.q_changeformat_text);
+                        final TextView changeFormatText = changeFormatButton.findViewById(R.id.q_changeformat_text);
                         // DD toggles to BR; any other format toggles to DD.
                         final Format newFormat = item.getFormat().equals(Format.DD) ? Format.BR : Format.DD;
                         // The target name is appended to the text the layout already holds. For a

@@ -48,14 +48,14 @@ public class QueueActivity extends DvdAppCompatMenuActivity implements LoadingSp
 
         setContentView(R.layout.activity_queue);
 
-        pager = (ViewPager) findViewById(R.id.queuePager);
+        pager = findViewById(R.id.queuePager);
 
         if (pager != null) {
             fragmentPagerAdapter = new QueueFragmentPagerAdapter(getSupportFragmentManager(), this);
             pager.setAdapter(fragmentPagerAdapter);
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.queueTabLayout);
+        tabLayout = findViewById(R.id.queueTabLayout);
         if (tabLayout != null) {
             tabLayout.addOnTabSelectedListener(this);
             tabLayout.setupWithViewPager(pager);
@@ -121,7 +121,7 @@ public class QueueActivity extends DvdAppCompatMenuActivity implements LoadingSp
     public void onPause() {
         super.onPause();
         // Hides the rating modal so it is not left open when the activity returns.
-        RatableStarbarModal modal = (RatableStarbarModal) findViewById(R.id.ratable_starbar_modal);
+        RatableStarbarModal modal = findViewById(R.id.ratable_starbar_modal);
         if ( modal != null ) {
             modal.hide();
         }
@@ -152,7 +152,7 @@ public class QueueActivity extends DvdAppCompatMenuActivity implements LoadingSp
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         // Switching tabs hides any open rating modal.
-        RatableStarbarModal modal = (RatableStarbarModal) findViewById(R.id.ratable_starbar_modal);
+        RatableStarbarModal modal = findViewById(R.id.ratable_starbar_modal);
         if ( modal != null ) {
             modal.hide();
         }

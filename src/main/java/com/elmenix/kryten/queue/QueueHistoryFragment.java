@@ -112,7 +112,7 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
         // listeners persist for the fragment's lifetime.
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.queue_recycler_view, container, false);
-            mRefreshView = (SwipeRefreshLayout) rootView.findViewById(R.id.queueRefreshView);
+            mRefreshView = rootView.findViewById(R.id.queueRefreshView);
             try {
                 Field declaredField = mRefreshView.getClass().getDeclaredField("mCircleView");
                 declaredField.setAccessible(true);
@@ -131,7 +131,7 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
                 // swipe down in Kryten is to search
                 showView(rentalHistory);
             });
-            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.queueRecyclerView);
+            mRecyclerView = rootView.findViewById(R.id.queueRecyclerView);
             emptyView = rootView.findViewById(R.id.queue_empty_view);
             emptySearchResultView = rootView.findViewById(R.id.empty_search_result_view);
             // Hidden at first; showView shows it only for an empty search result.
@@ -150,8 +150,8 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
     protected void setupSearchView(View view) {
         searchLayoutView = view.findViewById(R.id.queue_search_layout);
         searchView = searchLayoutView.findViewById(R.id.queue_search_view);
-        ((View)searchView.findViewById(R.id.search_src_text)).setBackgroundResource(R.drawable.abc_textfield_search_activated_mtrl_alpha);
-        ((View)searchView.findViewById(R.id.search_src_text)).getBackground().setColorFilter(
+        searchView.findViewById(R.id.search_src_text).setBackgroundResource(R.drawable.abc_textfield_search_activated_mtrl_alpha);
+        searchView.findViewById(R.id.search_src_text).getBackground().setColorFilter(
                 -12303292, PorterDuff.Mode.SRC_IN);
         searchView.setQueryHint(getResources().getString(R.string.search_history_hint));
         // Keeps the search field expanded rather than collapsed to an icon.
@@ -168,7 +168,7 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
                 if (imm != null && imm.isActive()) {
                     try {
                         Objects.requireNonNull(getActivity().getCurrentFocus());
-                        View view = (View) getActivity().getCurrentFocus();
+                        View view = getActivity().getCurrentFocus();
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                     catch (Exception e) {

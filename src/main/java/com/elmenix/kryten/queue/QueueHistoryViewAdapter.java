@@ -78,12 +78,12 @@ public class QueueHistoryViewAdapter extends RecyclerView.Adapter<QueueHistoryVi
         public QueueHistoryViewHolder(View view) {
             super(view);
             this.context = view.getContext();
-            this.boxArt = (ImageView)view.findViewById(R.id.history_item_movie_boxart);
-            this.title = (TextView)view.findViewById(R.id.history_item_movie_title);
-            this.returnDate = (TextView)view.findViewById(R.id.history_item_return_date);
-            this.displayYear = (TextView)view.findViewById(R.id.history_item_movie_year);
-            this.MPAA_movie = (TextView)view.findViewById(R.id.history_item_movie_MPAA);
-            this.length = (TextView)view.findViewById(R.id.history_item_movie_length);
+            this.boxArt = view.findViewById(R.id.history_item_movie_boxart);
+            this.title = view.findViewById(R.id.history_item_movie_title);
+            this.returnDate = view.findViewById(R.id.history_item_return_date);
+            this.displayYear = view.findViewById(R.id.history_item_movie_year);
+            this.MPAA_movie = view.findViewById(R.id.history_item_movie_MPAA);
+            this.length = view.findViewById(R.id.history_item_movie_length);
             this.boxArt.setOnClickListener(new OnOneClickListener() {
                 public void onOneClick(View view) {
                     Log.d(QueueHistoryViewHolder.this.TAG, "Tapped on boxart movieId=" + QueueHistoryViewHolder.this.base.getId());

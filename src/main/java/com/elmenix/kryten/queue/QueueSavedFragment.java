@@ -100,12 +100,12 @@ public class QueueSavedFragment extends QueueBaseFragment implements RetryCallba
         // per fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.queue_recycler_view, container, false);
-            mRefreshView = (SwipeRefreshLayout) rootView.findViewById(R.id.queueRefreshView);
-            mRecyclerView = (RecyclerView) rootView.findViewById(R.id.queueRecyclerView);
+            mRefreshView = rootView.findViewById(R.id.queueRefreshView);
+            mRecyclerView = rootView.findViewById(R.id.queueRecyclerView);
             emptyView = rootView.findViewById(R.id.queue_empty_view);
-            TextView tv = (TextView) rootView.findViewById(R.id.queue_empty_text);
+            TextView tv = rootView.findViewById(R.id.queue_empty_text);
             tv.setText("If you add a title to your Queue that is unavailable or not yet released it will show up here.");
-            TextView title = (TextView) rootView.findViewById(R.id.queue_empty_title);
+            TextView title = rootView.findViewById(R.id.queue_empty_title);
             title.setText("NOTHING SAVED");
             mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
             mRecyclerView.setLayoutManager(new QueueActivity.LinearLayoutManagerWrapper(getActivity()));

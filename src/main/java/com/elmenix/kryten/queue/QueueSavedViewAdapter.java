@@ -100,12 +100,12 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
             super(view);
             context = view.getContext();
 
-            boxArt = (ImageView) view.findViewById(R.id.saved_item_movie_boxart);
-            title = (TextView) view.findViewById(R.id.saved_item_movie_title);
-            displayYear = (TextView) view.findViewById(R.id.saved_item_movie_year);
-            MPAA_movie = (TextView) view.findViewById(R.id.saved_item_movie_MPAA);
-            length = (TextView) view.findViewById(R.id.saved_item_movie_length);
-            waitMessage = (TextView) view.findViewById(R.id.saved_item_wait_message);
+            boxArt = view.findViewById(R.id.saved_item_movie_boxart);
+            title = view.findViewById(R.id.saved_item_movie_title);
+            displayYear = view.findViewById(R.id.saved_item_movie_year);
+            MPAA_movie = view.findViewById(R.id.saved_item_movie_MPAA);
+            length = view.findViewById(R.id.saved_item_movie_length);
+            waitMessage = view.findViewById(R.id.saved_item_wait_message);
 
             boxArt.setOnClickListener(new OnOneClickListener() {
                 @Override
@@ -115,7 +115,7 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
                 }
             });
 
-            buttonViewMore = (ImageView) view.findViewById(R.id.saved_item_more);
+            buttonViewMore = view.findViewById(R.id.saved_item_more);
             buttonViewMore.setOnClickListener(new OnOneClickListener() {
                 @Override
                 public void onOneClick(View v) {
@@ -133,7 +133,7 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
 
                         mBottomSheetDialog.setContentView(sheetView);
 
-                        TextView movieName = (TextView) sheetView.findViewById(R.id.q_saved_title);
+                        TextView movieName = sheetView.findViewById(R.id.q_saved_title);
                         movieName.setText(name);
 
                         sheetView.findViewById(R.id.q_saved_remove_button).setOnClickListener(new OnOneClickListener() {
@@ -200,7 +200,7 @@ public class QueueSavedViewAdapter extends RecyclerView.Adapter<QueueSavedViewAd
                             sheetView.findViewById(R.id.q_saved_changeformat_button).setVisibility(View.GONE);
                         } else {
                             View formatButton = sheetView.findViewById(R.id.q_saved_changeformat_button);
-                            TextView tv = (TextView) formatButton.findViewById(R.id.q_saved_changeformat_text);
+                            TextView tv = formatButton.findViewById(R.id.q_saved_changeformat_text);
                             // Only two targets exist: a DD item switches to BR, and any other
                             // format switches to DD.
                             final FormatInfo.Format newFormat = item.getFormat().equals(FormatInfo.Format.DD) ? FormatInfo.Format.BR : FormatInfo.Format.DD;

@@ -82,7 +82,7 @@ public abstract class DvdAppCompatMenuActivity extends DvdAppCompatActivity impl
 
     @Override
     public void onBackPressed () {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // Back closes an open drawer first and only leaves the activity when the drawer is already
         // closed.
@@ -325,7 +325,7 @@ public abstract class DvdAppCompatMenuActivity extends DvdAppCompatActivity impl
      * layouts without drawer_layout.
      */
     protected void closeMenu () {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (null != drawer) {
             // These reset calls look up nav_view and both items without null checks. Any layout
             // with a drawer_layout must also hold nav_view with nav_version and nav_service_code.
@@ -455,7 +455,7 @@ public abstract class DvdAppCompatMenuActivity extends DvdAppCompatActivity impl
         // its title is set in bold.
         CustomerInfo customerInfo = KrytenCustomer.getInstance().getCustomerInfo();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (null != toolbar) {
             this.toolbar = toolbar;
             setSupportActionBar(toolbar);
@@ -463,7 +463,7 @@ public abstract class DvdAppCompatMenuActivity extends DvdAppCompatActivity impl
             //
             // Initialize the app menu bar / toolbar
             //
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (null != drawer) {
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                                                                          drawer,
@@ -475,7 +475,7 @@ public abstract class DvdAppCompatMenuActivity extends DvdAppCompatActivity impl
                 toggle.syncState();
 
                 //  Look up the navigation view and hook up its item selection listener
-                navigationView = (NavigationView) findViewById(R.id.nav_view);
+                navigationView = findViewById(R.id.nav_view);
                 if (null != navigationView) {
                     //  Hide the service code menu option when masquerading
                     MenuItem serviceCodeItem = navigationView.getMenu().findItem(R.id.nav_service_code);
@@ -577,7 +577,7 @@ public abstract class DvdAppCompatMenuActivity extends DvdAppCompatActivity impl
             ((TextView) headerView.findViewById(R.id.profile_name))
                     .setText(customerInfo.getProfileName());
 
-            ImageView imageView = (ImageView) headerView.findViewById(R.id.avatar_image);
+            ImageView imageView = headerView.findViewById(R.id.avatar_image);
             Images.loadProfileAvatarImage(DvdAppCompatMenuActivity.this.getApplicationContext(),
                     customerInfo.getAvatarURL(),
                     imageView,

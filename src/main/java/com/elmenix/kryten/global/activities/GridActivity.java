@@ -85,7 +85,7 @@ public abstract class GridActivity extends DvdAppCompatMenuActivity implements D
         }
         setContentView(getContentLayout());
         Kryten.showLoadingSpinner(this, getResources().getInteger(R.integer.loadingSpinnerDefaultDisplayDelay), false);
-        boxshotRecyclerView = (RecyclerView) findViewById(R.id.boxshot_grid_recycler_view);
+        boxshotRecyclerView = findViewById(R.id.boxshot_grid_recycler_view);
         if (boxshotRecyclerView != null) {
             boxshotRecyclerAdapter = new BoxshotGridRecyclerViewAdapter(boxshots, gridColumns);
             boxshotGridLayoutManager = new GridLayoutManager(GridActivity.this, gridColumns);

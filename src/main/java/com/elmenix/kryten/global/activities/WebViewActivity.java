@@ -29,12 +29,12 @@ public class WebViewActivity extends DvdAppCompatActivity implements LoadingSpin
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setActionBarToShowLogo();
         // May be null if the extra is missing. It is passed straight to loadUrl.
         url = getIntent().getStringExtra(INTENT_URL);
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         configureWebView();
         showLoadingSpinner();
     }

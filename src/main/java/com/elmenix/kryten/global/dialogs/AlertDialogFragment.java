@@ -58,7 +58,7 @@ public class AlertDialogFragment extends DialogFragment {
         View dialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.alert_dialog, null);
 
-        TextView title = (TextView) dialogView.findViewById(R.id.alertTitle);
+        TextView title = dialogView.findViewById(R.id.alertTitle);
         if (error != null) {
             title.setText(AppError.getTitle(error));
         } else {
@@ -67,7 +67,7 @@ public class AlertDialogFragment extends DialogFragment {
             }
         }
 
-        TextView description = (TextView) dialogView.findViewById(R.id.alertContent);
+        TextView description = dialogView.findViewById(R.id.alertContent);
         if (error != null) {
             // An error builds its own description, with the supplied one or an empty string as
             // input.
@@ -78,7 +78,7 @@ public class AlertDialogFragment extends DialogFragment {
             }
         }
 
-        Button acceptButton = (Button) dialogView.findViewById(R.id.acceptButton);
+        Button acceptButton = dialogView.findViewById(R.id.acceptButton);
         // A null label hides its button. If both are null, the dialog has no buttons.
         if (acceptButtonText != null) {
             acceptButton.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class AlertDialogFragment extends DialogFragment {
             acceptButton.setVisibility(View.GONE);
         }
 
-        Button declineButton = (Button) dialogView.findViewById(R.id.declineButton);
+        Button declineButton = dialogView.findViewById(R.id.declineButton);
         if (declineButtonText != null) {
             declineButton.setVisibility(View.VISIBLE);
             declineButton.setText(declineButtonText);

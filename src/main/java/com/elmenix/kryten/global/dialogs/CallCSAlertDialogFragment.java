@@ -52,21 +52,21 @@ public class CallCSAlertDialogFragment extends DialogFragment {
             // A missing or empty value leaves the layout's own text.
             if (args.get(ALERT_TITLE) != null) {
                 String alertTitle = args.getString(ALERT_TITLE);
-                TextView title = (TextView) dialogView.findViewById(R.id.alertTitle);
+                TextView title = dialogView.findViewById(R.id.alertTitle);
                 if (title != null && alertTitle != null && alertTitle.length() > 0) {
                     title.setText(alertTitle);
                 }
             }
             if (args.get(ALERT_DESCRIPTION) != null) {
                 String alertDescription = args.getString(ALERT_DESCRIPTION);
-                TextView description = (TextView) dialogView.findViewById(R.id.alertContent);
+                TextView description = dialogView.findViewById(R.id.alertContent);
                 if (description != null && alertDescription != null && alertDescription.length() > 0) {
                     description.setText(alertDescription);
                 }
             }
         }
 
-        Button acceptButton = (Button) dialogView.findViewById(R.id.acceptButton);
+        Button acceptButton = dialogView.findViewById(R.id.acceptButton);
         if (acceptButtonText != null) {
             acceptButton.setVisibility(View.VISIBLE);
             acceptButton.setText(acceptButtonText);
@@ -79,7 +79,7 @@ public class CallCSAlertDialogFragment extends DialogFragment {
             acceptButton.setVisibility(View.GONE);
         }
 
-        Button declineButton = (Button) dialogView.findViewById(R.id.declineButton);
+        Button declineButton = dialogView.findViewById(R.id.declineButton);
         if (declineButtonText != null) {
             declineButton.setVisibility(View.VISIBLE);
             declineButton.setText(declineButtonText);

@@ -26,27 +26,27 @@ public class MasqueradeDialogFragment extends DialogFragment {
         View content = LayoutInflater.from(getActivity())
                 .inflate(R.layout.masquerade_dlg, null);
 
-        Button okButton = (Button) content.findViewById(R.id.okButton);
-        Button cancelButton = (Button) content.findViewById(R.id.cancelButton);
+        Button okButton = content.findViewById(R.id.okButton);
+        Button cancelButton = content.findViewById(R.id.cancelButton);
 
-        TextView title = (TextView) content.findViewById(R.id.alert_title);
+        TextView title = content.findViewById(R.id.alert_title);
         title.setText("Masquerade Admin");
 
-        TextView description = (TextView) content.findViewById(R.id.alert_description);
+        TextView description = content.findViewById(R.id.alert_description);
         description.setText("Please enter information below:");
 
-        EditText ldapText = (EditText) content.findViewById(R.id.adminLoginEditText);
+        EditText ldapText = content.findViewById(R.id.adminLoginEditText);
         ldapText.setHint("Admin Login");
 
-        EditText passwordText = (EditText) content.findViewById(R.id.adminPasswordEditText);
+        EditText passwordText = content.findViewById(R.id.adminPasswordEditText);
         passwordText.setHint("Admin Password");
 
-        EditText customerEmailText = (EditText) content.findViewById(R.id.customerEmailEditText);
+        EditText customerEmailText = content.findViewById(R.id.customerEmailEditText);
         // This hint reads together with the next field, so only one of the two needs filling. The
         // listener uses the email when both are given.
         customerEmailText.setHint("Customer Email OR");
 
-        EditText customerIdText = (EditText) content.findViewById(R.id.customerIdEditText);
+        EditText customerIdText = content.findViewById(R.id.customerIdEditText);
         customerIdText.setHint("DVD CID");
 
         okButton.setText("Masquerade");

@@ -59,16 +59,16 @@ public class MasqueradeDialogListener implements DialogListener {
         activity = dialogFragment.getActivity();
         fragment = dialogFragment;
 
-        EditText adminLoginText = (EditText) dialogFragment.getDialog().findViewById(R.id.adminLoginEditText);
+        EditText adminLoginText = dialogFragment.getDialog().findViewById(R.id.adminLoginEditText);
         adminLogin = adminLoginText.getText().toString();
 
-        EditText adminPasswordText = (EditText) dialogFragment.getDialog().findViewById(R.id.adminPasswordEditText);
+        EditText adminPasswordText = dialogFragment.getDialog().findViewById(R.id.adminPasswordEditText);
         adminPassword = adminPasswordText.getText().toString();
 
-        customerEmailText = (EditText) dialogFragment.getDialog().findViewById(R.id.customerEmailEditText);
+        customerEmailText = dialogFragment.getDialog().findViewById(R.id.customerEmailEditText);
         customerEmail = customerEmailText.getText().toString();
 
-        customerIdText = (EditText) dialogFragment.getDialog().findViewById(R.id.customerIdEditText);
+        customerIdText = dialogFragment.getDialog().findViewById(R.id.customerIdEditText);
         customerId = customerIdText.getText().toString();
 
         try {

@@ -66,8 +66,8 @@ public class CollectionAllButton extends FrameLayout {
 	 * views.
 	 */
 	public void configure() {
-		buttonTextView = (TextView) findViewById(R.id.all_discs_textview);
-		icon = (ImageView) findViewById(R.id.all_discs_icon);
+		buttonTextView = findViewById(R.id.all_discs_textview);
+		icon = findViewById(R.id.all_discs_icon);
 	}
 
 	public void configure(MovieCollectionPage collection) {

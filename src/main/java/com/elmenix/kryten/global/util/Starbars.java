@@ -68,10 +68,10 @@ public class Starbars {
     {
         BaseStarbar starbar = null;
         if (v != null) {
-            starbar = (BaseStarbar) v.findViewById(id);
+            starbar = v.findViewById(id);
         }
         else {
-            starbar = (BaseStarbar) activity.findViewById(id);
+            starbar = activity.findViewById(id);
         }
 
         // A missing view is raised as an exception so the public setup methods log it and return
@@ -91,10 +91,10 @@ public class Starbars {
     {
         IndicatorStarbar starbar = null;
         if (v != null) {
-            starbar = (IndicatorStarbar) v.findViewById(id);
+            starbar = v.findViewById(id);
         }
         else {
-            starbar = (IndicatorStarbar) activity.findViewById(id);
+            starbar = activity.findViewById(id);
         }
 
         if (starbar == null) {

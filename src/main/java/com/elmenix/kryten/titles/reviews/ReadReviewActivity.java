@@ -73,7 +73,7 @@ public class ReadReviewActivity extends BaseReviewsActivity {
 	}
 
 	protected void displayReview() {
-		final FullReviewRow fullReviewRow = (FullReviewRow) findViewById(R.id.review_row);
+		final FullReviewRow fullReviewRow = findViewById(R.id.review_row);
 		// If the layout has no review_row view, the fetched review is kept but not shown.
 		if (fullReviewRow != null) {
 			fullReviewRow.init(review, null, false);
