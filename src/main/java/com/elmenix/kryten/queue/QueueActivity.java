@@ -87,13 +87,13 @@ public class QueueActivity extends DvdAppCompatMenuActivity implements LoadingSp
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 carries the result of a profile switch. On success the activity is
+        // SWITCH_PROFILE_REQUEST carries the result of a profile switch. On success the activity is
         // recreated to load that profile's queue, so the base class, which would go Home, is
         // left out for it.
-        if (requestCode != 1) {
+        if (requestCode != SWITCH_PROFILE_REQUEST) {
             super.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 1) {
+        if (requestCode == SWITCH_PROFILE_REQUEST) {
             if (resultCode == RESULT_OK) {
                 Log.d(TAG, "Profile switch restarting Queue activity");
                 activeQueueCount = -1;  // Force counter update

@@ -1,6 +1,7 @@
 package com.elmenix.kryten.queue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.util.Log;
@@ -152,7 +153,7 @@ public class QueueHistoryFragment extends QueueBaseFragment implements RetryCall
         searchView = searchLayoutView.findViewById(R.id.queue_search_view);
         searchView.findViewById(R.id.search_src_text).setBackgroundResource(R.drawable.abc_textfield_search_activated_mtrl_alpha);
         searchView.findViewById(R.id.search_src_text).getBackground().setColorFilter(
-                -12303292, PorterDuff.Mode.SRC_IN);
+                Color.DKGRAY, PorterDuff.Mode.SRC_IN);
         searchView.setQueryHint(getResources().getString(R.string.search_history_hint));
         // Keeps the search field expanded rather than collapsed to an icon.
         searchView.setIconifiedByDefault(false);
