@@ -39,13 +39,13 @@ public class ConfirmReviewActivity extends DvdAppCompatActivity {
 		// A missing extra gives 0, which is still passed back in goBackToTDPActivity.
 		movieId = intent.getIntExtra("movieId", 0);
 		movieType = intent.getStringExtra(INTENT_MOVIE_TYPE);
-		final boolean isUpdating = intent.getBooleanExtra(BaseReviewsActivity.INTENT_REVIEW_IS_NEW, false);
+		final boolean isNewReview = intent.getBooleanExtra(BaseReviewsActivity.INTENT_REVIEW_IS_NEW, false);
 
 		// Tweak confirmation message depending if this is expected to update display or not
 		final TextView reviewConfirmationView = findViewById(R.id.confirm_review_text);
 		if (reviewConfirmationView != null) {
 			final String originalMessage = reviewConfirmationView.getText().toString();
-			final String updateText = isUpdating ? "displayed" : "updated";
+			final String updateText = isNewReview ? "displayed" : "updated";
 
 			// Every literal "%s" in the layout text is replaced by plain string replacement. Text
 			// without one is shown unchanged.

@@ -353,7 +353,7 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
         intent.putExtra("movieType", movie instanceof Show ? "show" : "movie");
         intent.putExtra("movieId", this.movieId);
         intent.putExtra("movieName", this.movieName);
-        intent.putExtra("isUpdating", !isUpdatingReview);
+        intent.putExtra(INTENT_REVIEW_IS_NEW, !isUpdatingReview);
         Kryten.redirectToActivity(this, intent, false);
     }
 
