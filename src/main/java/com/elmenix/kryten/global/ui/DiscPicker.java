@@ -333,13 +333,13 @@ public class DiscPicker extends LinearLayout {
                     public void run() {
                         final PortalCallback refreshShowCallback = new PortalCallback<Movie>() {
                             @Override
-                            public void success(Movie t) {
-                                if (t instanceof Show) {
+                            public void success(Movie movie) {
+                                if (movie instanceof Show) {
                                     // This must run before refresh(season), because drawDiscs
                                     // replaces discButtons. Only the buttons toggled at click time
                                     // can be toggled back.
                                     toggleIndividualDiscButtonSpinners(action);
-                                    Show show = (Show) t;
+                                    Show show = (Show) movie;
                                     Season season = show.getSeason(seasonId);
                                     if (seasonPicker != null) {
                                         seasonPicker.refresh(show);
@@ -365,21 +365,21 @@ public class DiscPicker extends LinearLayout {
                                 // season here is this picker's field, not a captured copy.
                                 QueueManager.getInstance().addSeasonToQueue(season, new PortalCallback<QueueUpdateResult>() {
                                     @Override
-                                    public void success(QueueUpdateResult s) {
+                                    public void success(QueueUpdateResult result) {
                                         logGoogleAnalyticsAnswer(seasonId, season.getName());
 
                                         //refresh movie from server
                                         MovieManager.getInstance().getMovie(seasonId, refreshShowCallback);
 
-                                        boolean isSavedSeason = s.getStatus().equals(QueueUpdateResult.Status.SAVED);
+                                        boolean isSavedSeason = result.getStatus().equals(QueueUpdateResult.Status.SAVED);
                                         // The reported position is the active queue size after
                                         // adding, e.g. 4 items gives "position #4".
-                                        String snackBarMessage = isSavedSeason ? "Added season to Saved Queue" : "Added season to Queue in position #" + s.getActiveQueue().size();
+                                        String snackBarMessage = isSavedSeason ? "Added season to Saved Queue" : "Added season to Queue in position #" + result.getActiveQueue().size();
 
                                         // Move-to-top is offered only when the season is not
                                         // already alone at the top and did not go to the saved
                                         // queue.
-                                        if ((s.getActiveQueue().size() == 1) || isSavedSeason) {
+                                        if ((result.getActiveQueue().size() == 1) || isSavedSeason) {
                                             showSnackBar(snackBarMessage, Snackbar.LENGTH_LONG);
                                         } else {
                                             showSnackBarMoveToTop(season, snackBarMessage, Snackbar.LENGTH_LONG);
@@ -405,7 +405,7 @@ public class DiscPicker extends LinearLayout {
                             case REMOVE:
                                 QueueManager.getInstance().removeSeasonFromQueue(season, new PortalCallback<QueueUpdateResult>() {
                                     @Override
-                                    public void success(QueueUpdateResult s) {
+                                    public void success(QueueUpdateResult result) {
 
                                         MovieManager.getInstance().getMovie(seasonId, refreshShowCallback);
 
@@ -463,10 +463,10 @@ public class DiscPicker extends LinearLayout {
                     if (action != null) {
                         final PortalCallback refreshDiscCallback = new PortalCallback<Movie>() {
                             @Override
-                            public void success(Movie t) {
+                            public void success(Movie movie) {
                                 titleActionButton.toggleSpinner();
-                                if (t instanceof Show) {
-                                    Show show = (Show) t;
+                                if (movie instanceof Show) {
+                                    Show show = (Show) movie;
                                     // The show is reloaded by the disc id, and this disc's button
                                     // is refreshed from it.
                                     Disc reloadedDisc = show.getDisc(discId);
@@ -499,16 +499,16 @@ public class DiscPicker extends LinearLayout {
                                     case ADD:
                                         QueueManager.getInstance().addDiscToQueue(disc, new PortalCallback<QueueUpdateResult>() {
                                             @Override
-                                            public void success(QueueUpdateResult s) {
+                                            public void success(QueueUpdateResult result) {
                                                 logGoogleAnalyticsAnswer(discId, disc.getName());
 
                                                 MovieManager.getInstance().getMovie(discId, refreshDiscCallback);
 
-                                                boolean isSavedMovie = s.getStatus().equals(QueueUpdateResult.Status.SAVED);
-                                                String snackBarMessage = isSavedMovie ? "Added disc to Saved Queue" : "Added disc to Queue in position #" + s.getActiveQueue().size();
+                                                boolean isSavedMovie = result.getStatus().equals(QueueUpdateResult.Status.SAVED);
+                                                String snackBarMessage = isSavedMovie ? "Added disc to Saved Queue" : "Added disc to Queue in position #" + result.getActiveQueue().size();
                                                 // A first-in-queue or saved disc gets a short
                                                 // message. Otherwise a long one offers move-to-top.
-                                                if ((s.getActiveQueue().size() == 1) || isSavedMovie) {
+                                                if ((result.getActiveQueue().size() == 1) || isSavedMovie) {
                                                     showSnackBar(snackBarMessage, Snackbar.LENGTH_SHORT);
                                                 } else {
                                                     showSnackBarMoveToTop(disc, snackBarMessage, Snackbar.LENGTH_LONG);
@@ -534,7 +534,7 @@ public class DiscPicker extends LinearLayout {
                                         // Removal is by disc id only, with no tracking tags.
                                         QueueManager.getInstance().removeFromQueue(discId, new PortalCallback<QueueUpdateResult>() {
                                             @Override
-                                            public void success(QueueUpdateResult s) {
+                                            public void success(QueueUpdateResult result) {
 
                                                 MovieManager.getInstance().getMovie(discId, refreshDiscCallback);
 
@@ -620,7 +620,7 @@ public class DiscPicker extends LinearLayout {
                 // Position 1 is the head of the queue.
                 QueueManager.getInstance().moveQueueItem(d.getId(), 1, new PortalCallback<QueueUpdateResult>() {
                     @Override
-                    public void success(QueueUpdateResult s) {
+                    public void success(QueueUpdateResult result) {
                         showSnackBar("Moved disc to top of Queue", Snackbar.LENGTH_SHORT);
                     }
                     @Override
@@ -650,7 +650,7 @@ public class DiscPicker extends LinearLayout {
 
                 QueueManager.getInstance().moveQueueItems(discIds, 1, new PortalCallback<QueueUpdateResult>() {
                     @Override
-                    public void success(QueueUpdateResult s1) {
+                    public void success(QueueUpdateResult result) {
                         showSnackBar("Moved season to top of Queue", Snackbar.LENGTH_SHORT);
                     }
 

@@ -114,15 +114,15 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
         // hidden and loading marked finished only at the end of the chain.
         MovieManager.getInstance().getMovie(this.movieId, true, new PortalCallback<Movie>() {
             @Override
-            public void success(Movie s) {
+            public void success(Movie movie) {
                 Log.d(TAG, "Set movie");
-                setMovie(s);
-                setupStarbar(s);
+                setMovie(movie);
+                setupStarbar(movie);
                 ReviewManager.getInstance().getReviews(movieId, 1, new PortalCallback<ReviewsList>() {
                     @Override
-                    public void success(ReviewsList s) {
-                        if (s != null) {
-                            String id = s.getReviewIdByCustomer();
+                    public void success(ReviewsList reviewsList) {
+                        if (reviewsList != null) {
+                            String id = reviewsList.getReviewIdByCustomer();
                             // A customer review id means the title was already reviewed, so the
                             // screen switches to update mode once the full review arrives.
                             if (id != null) {
@@ -130,8 +130,8 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
                                 Log.d(TAG, id);
                                 ReviewManager.getInstance().getReview(id, new PortalCallback<ReviewItem>() {
                                     @Override
-                                    public void success(ReviewItem s) {
-                                        setupExistingCustomerReview(s);
+                                    public void success(ReviewItem review) {
+                                        setupExistingCustomerReview(review);
                                         Kryten.hideLoadingSpinner(WriteReviewActivity.this);
                                         hasFinishedLoading = true;
                                     }
@@ -292,7 +292,7 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
                     false,
                     new ReviewCallback<ReviewItem>() {
                         @Override
-                        public void success(ReviewItem s) {
+                        public void success(ReviewItem review) {
                             hasFinishedLoading = true;
                             Kryten.hideLoadingSpinner(WriteReviewActivity.this);
                             Log.d(TAG, "Review saved!");
@@ -321,7 +321,7 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
                     false,
                     new ReviewCallback<ReviewItem>() {
                         @Override
-                        public void success(ReviewItem s) {
+                        public void success(ReviewItem review) {
                             hasFinishedLoading = true;
                             Kryten.hideLoadingSpinner(WriteReviewActivity.this);
                             Log.d(TAG, "Review updated!");
