@@ -219,7 +219,6 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
             // Margins and paddings in this loop are raw pixels.
             componentLayoutParams.setMargins(0, 8, 0, 0);
             componentHolder.setLayoutParams(componentLayoutParams);
-            componentHolder.getMeasuredWidth();
 
             final CollectionAllButton collectAllButton =
                     (CollectionAllButton) getLayoutInflater().inflate(R.layout.collection_all_button, null);

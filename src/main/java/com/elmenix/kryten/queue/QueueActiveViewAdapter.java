@@ -766,8 +766,6 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                                     imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0); //close soft keyboard
                                     mtDialog.dismiss();
 
-                                    mtDialog.getInput();
-
                                     try {
                                         // Empty or non-numeric input throws NumberFormatException
                                         // and falls through to the end of the full queue.
@@ -916,9 +914,6 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                         public void onOneClick(View v) {
                             Log.d(TAG, "click! Remove fom queue ..." + item.getName());
                             mBottomSheetDialog.dismiss();
-                            item.getPosition();
-                            item.getId();
-                            getDiscDisplayName(item);
                             // As with moving, the remove choice appears only when another disc of
                             // the same season is queued. Accept removes this disc and decline
                             // removes the season.
