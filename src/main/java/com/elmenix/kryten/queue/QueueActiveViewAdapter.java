@@ -155,7 +155,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
         Log.d(TAG, "Dropped from "+fromPosition+" to "+toPosition);
         // Positions arriving here are treated as 1-based queue positions. The moved item is read
         // at list index toPosition - 1 and sent to the server as position toPosition, so a drop at
-        // 3 reads index 2. isDragging is false, so no local notify follows; the list is redrawn
+        // 3 reads index 2. updateRows is false, so no local notify follows; the list is redrawn
         // from fetchData.
         performQueueItemMove(activeQueueItems.get(toPosition - 1), fromPosition, toPosition, false);
     }
@@ -231,7 +231,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
      * @param seriesQueueItems QueueItems to reorder.
      * @param position         position to move to.
      */
-    private void performMultiMove(final List<QueueItem> seriesQueueItems, final int position, final boolean isDragging) {
+    private void performMultiMove(final List<QueueItem> seriesQueueItems, final int position, final boolean updateRows) {
 
         List<Integer> mediaIds = new ArrayList<>();
         for (QueueItem itm : seriesQueueItems) {
@@ -246,7 +246,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                 // The snackbar names the season from the first item in the list sent to the
                 // server.
                 QueueActivity.showSnackBar(fragment.getActivity(), "\"" + getSeasonDisplayName(seriesQueueItems.get(0)) + "\" moved successfully", Snackbar.LENGTH_SHORT);
-                if (isDragging) {
+                if (updateRows) {
                     // Each disc lands one position below the one before it; the local move
                     // notify is issued per item after the refresh request.
                     int inc = 0;
@@ -270,9 +270,10 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
      * @param queueItem     {@link QueueItem} object to be moved.
      * @param oldPosition   {@link QueueItem} original position.
      * @param newPosition   {@link QueueItem} the new position to be moved to.
-     * @param isDragging    Indicates whether the action was initiated by drag and drop interaction.
+     * @param updateRows    Whether the rows are moved here too: true from the options sheet, false
+     *                      after a drag, which has moved them already.
      */
-    private void performQueueItemMove(final QueueItem queueItem, final int oldPosition, final int newPosition, final boolean isDragging) {
+    private void performQueueItemMove(final QueueItem queueItem, final int oldPosition, final int newPosition, final boolean updateRows) {
         Log.d(TAG, "Moving item at position "+oldPosition+" to position: "+newPosition);
         QueueManager.getInstance().moveQueueItem(queueItem.getId(), newPosition, new PortalCallback<QueueUpdateResult>() {
             @Override
@@ -285,7 +286,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
 
                 fragment.fetchData();
 
-                if (isDragging) {
+                if (updateRows) {
                     itemsMoved(oldPosition, newPosition);
                 }
             }
@@ -304,7 +305,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
      *
      * @param seriesQueueItems items to delete.
      */
-    private void performMultiRemove(final List<QueueItem> seriesQueueItems, final boolean isDragging) {
+    private void performMultiRemove(final List<QueueItem> seriesQueueItems, final boolean updateRows) {
         List<Integer> mediaIds = new ArrayList<>();
         for (QueueItem itm : seriesQueueItems) {
             mediaIds.add(itm.getId());
@@ -316,7 +317,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                 // The snackbar names the season from the first item. Callers only pass lists with
                 // more than one item.
                 QueueActivity.showSnackBar(fragment.getActivity(), "\"" + getSeasonDisplayName(seriesQueueItems.get(0)) + "\" successfully removed from queue", Snackbar.LENGTH_SHORT);
-                if (isDragging) {
+                if (updateRows) {
                     for (QueueItem itm : seriesQueueItems) {
                         itemRemoved(itm);
                     }
@@ -331,7 +332,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
         });
     }
 
-    private void performQueueItemRemove(final QueueItem queueItem, final boolean isDragging) {
+    private void performQueueItemRemove(final QueueItem queueItem, final boolean updateRows) {
 
         String titleDisplayName = getDiscDisplayName(queueItem);
 
@@ -435,7 +436,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
 
                                 fragment.fetchData();
 
-                                if (isDragging) {
+                                if (updateRows) {
                                     // The local row update follows the refresh request and only
                                     // happens for interactive removals.
                                     itemRemoved(queueItem);
@@ -447,7 +448,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                                 Log.d(TAG, "Movie lookup failed after removing " + titleDisplayName);
                                 QueueActivity.showSnackBar(fragment.getActivity(), "\"" + titleDisplayName + "\" has been removed", Snackbar.LENGTH_SHORT);
                                 fragment.fetchData();
-                                if (isDragging) {
+                                if (updateRows) {
                                     itemRemoved(queueItem);
                                 }
                             }
