@@ -209,13 +209,13 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
         }
     }
 
-    protected List<QueueItem> getItemsInSeries(int parentId, int movieId) {
+    protected List<QueueItem> getItemsInSeries(Integer parentId, int movieId) {
         List<QueueItem> listItemsInSeries = new ArrayList<>();
         for (QueueItem itm : activeQueueItems) {
-            // getParentId() can be null. The null check keeps the comparison with the int parentId
-            // from unboxing null. The item itself is included, so a size above 1 means another
-            // disc of the same season is queued.
-            if (itm.getParentId() != null && itm.getParentId() == parentId) {
+            // getParentId() can be null, and so can parentId, which then matches no item. The
+            // item itself is included, so a size above 1 means another disc of the same season
+            // is queued.
+            if (parentId != null && parentId.equals(itm.getParentId())) {
                 listItemsInSeries.add(itm);
             }
         }
@@ -673,7 +673,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                                     // The choice dialog only appears when another disc of the same
                                     // season is queued. Accept moves this disc only; decline moves
                                     // the whole season.
-                                    if (item.getType() == Type.SERIESDISC && item.getParentId() != null && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
+                                    if (item.getType() == Type.SERIESDISC && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
                                         final List<QueueItem> seriesQueueItems = getItemsInSeries(item.getParentId(), item.getId());
 
                                         final AlertDialogFragment moveAllDialog = new AlertDialogFragment();
@@ -781,7 +781,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                                     final int lastPosition = Math.min(toPosition, originalQueueItems.size());
                                     final int currentPosition = item.getPosition();
 
-                                    if (item.getType() == Type.SERIESDISC && item.getParentId() != null && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
+                                    if (item.getType() == Type.SERIESDISC && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
                                         final List<QueueItem> seriesQueueItems = getItemsInSeries(item.getParentId(), item.getId());
                                         final AlertDialogFragment moveAllDialog = new AlertDialogFragment();
                                         moveAllDialog.attachRetryCallback(null);
@@ -918,7 +918,7 @@ public class QueueActiveViewAdapter extends RecyclerView.Adapter<QueueActiveView
                             // As with moving, the remove choice appears only when another disc of
                             // the same season is queued. Accept removes this disc and decline
                             // removes the season.
-                            if (item.getType() == Type.SERIESDISC && item.getParentId() != null && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
+                            if (item.getType() == Type.SERIESDISC && getItemsInSeries(item.getParentId(), item.getId()).size() > 1) {
                                 final List<QueueItem> seriesQueueItems = getItemsInSeries(item.getParentId(), item.getId());
 
                                 final AlertDialogFragment deleteAllDialog = new AlertDialogFragment();
