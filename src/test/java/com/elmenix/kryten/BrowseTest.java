@@ -210,11 +210,13 @@ public class BrowseTest {
         host.until("its titles", () -> grid(grid).equals(Arrays.asList(70002, 70008, 70006)));
         assertEquals("Calm films for a night in.", ((TextView) grid.findViewById(R.id.collection_description)).getText().toString());
         View all = grid.findViewById(R.id.all_discs_button);
-        host.until("the add-all button", all::isEnabled);
+        TextView allText = grid.findViewById(R.id.all_discs_textview);
+        host.until("the add-all button", () -> all.getVisibility() == View.VISIBLE);
         host.run(500);
         all.performClick();
         host.until("all in the queue", () -> AppHost.portal.profile("P-LISTER").get("activeQueue").toString().contains("70008")
                 && AppHost.portal.profile("P-LISTER").get("activeQueue").toString().contains("70006"));
+        host.until("the button in queue", () -> allText.getText().toString().equals("In Queue"));
         host.run(500);
         all.performClick();
         host.until("all removed", () -> !AppHost.portal.profile("P-LISTER").get("activeQueue").toString().contains("70008"));
@@ -234,6 +236,7 @@ public class BrowseTest {
         com.elmenix.kryten.global.util.Kryten.redirectToCollectionActivity(rows, "Quiet Nights", "quiet-nights", 1, false);
         CollectionGridActivity grid = host.until(CollectionGridActivity.class);
         host.until("its titles", () -> grid(grid).equals(Arrays.asList(70002, 70008, 70006)));
+        host.until("the add-all button", () -> grid.findViewById(R.id.all_discs_button).getVisibility() == View.VISIBLE);
         host.run(500);
         grid.findViewById(R.id.all_discs_button).performClick();
         host.until("all in the queue", () -> AppHost.portal.profile("P-LISTER").get("activeQueue").toString().contains("70008"));
