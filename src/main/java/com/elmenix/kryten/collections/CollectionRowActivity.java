@@ -110,35 +110,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
         MovieManager.getInstance().getCollection(collectionName, new PortalCallback<MovieCollectionPage>() {
             @Override
             public void success(final MovieCollectionPage collectionListRowPage) {
-                // This must be assigned before displayRows runs, because each row's button is
-                // configured from it. The share action and the add/remove lists also read it.
-                mMovieCollection = collectionListRowPage;
-                final List<MovieList> collectionListRows = collectionListRowPage.getGroups();
-
-                Log.d(TAG, "Got numbers of movie lists; count=" + collectionListRows.size());
-
-                //If ActionBar title not set, then set here
-                setTitleIfNotSet(collectionListRowPage.getTitle());
-                //Add Description to UI
-                descriptionView = new TextView(getApplicationContext(), null, 0, R.style.TextDropShadowSharp);
-                descriptionView.setText(collectionListRowPage.getDescription());
-
-                int sidePaddings = (int) Kryten.convertDpToPixel(8, getApplicationContext());
-                Log.d(TAG, "sideMargin 8dp=" + sidePaddings + " pixel");
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(sidePaddings, (int) Kryten.convertDpToPixel(16, getApplicationContext()), sidePaddings, (int) Kryten.convertDpToPixel(20, getApplicationContext()));
-                descriptionView.setLayoutParams(layoutParams);
-                // 2dp of extra spacing with a multiplier of 1. On a screen with density 3.0 this
-                // adds 6px between lines.
-                descriptionView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()), 1);
-                // These paddings are raw pixels, not dp, unlike the margins above.
-                descriptionView.setPadding(16, 0, 16, 0);
-                descriptionView.setTextColor(Color.WHITE);
-                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                linearLayoutView.addView(descriptionView);
-
-
-                displayRows(collectionListRows);
+                showCollection(collectionListRowPage);
             }
 
             @Override
@@ -157,6 +129,38 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
         });
     }
 
+    private void showCollection(MovieCollectionPage collectionListRowPage) {
+        // This must be assigned before displayRows runs, because each row's button is
+        // configured from it. The share action and the add/remove lists also read it.
+        mMovieCollection = collectionListRowPage;
+        final List<MovieList> collectionListRows = collectionListRowPage.getGroups();
+
+        Log.d(TAG, "Got numbers of movie lists; count=" + collectionListRows.size());
+
+        //If ActionBar title not set, then set here
+        setTitleIfNotSet(collectionListRowPage.getTitle());
+        //Add Description to UI
+        descriptionView = new TextView(getApplicationContext(), null, 0, R.style.TextDropShadowSharp);
+        descriptionView.setText(collectionListRowPage.getDescription());
+
+        int sidePaddings = (int) Kryten.convertDpToPixel(8, getApplicationContext());
+        Log.d(TAG, "sideMargin 8dp=" + sidePaddings + " pixel");
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(sidePaddings, (int) Kryten.convertDpToPixel(16, getApplicationContext()), sidePaddings, (int) Kryten.convertDpToPixel(20, getApplicationContext()));
+        descriptionView.setLayoutParams(layoutParams);
+        // 2dp of extra spacing with a multiplier of 1. On a screen with density 3.0 this
+        // adds 6px between lines.
+        descriptionView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()), 1);
+        // These paddings are raw pixels, not dp, unlike the margins above.
+        descriptionView.setPadding(16, 0, 16, 0);
+        descriptionView.setTextColor(Color.WHITE);
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        linearLayoutView.addView(descriptionView);
+
+
+        displayRows(collectionListRows);
+    }
+
     @Override
     public void onRetry() {
 
@@ -164,26 +168,7 @@ public class CollectionRowActivity extends RowActivity implements RetryCallback,
         MovieManager.getInstance().getCollection(collectionName, new PortalCallback<MovieCollectionPage>() {
             @Override
             public void success(MovieCollectionPage moviePage) {
-
-                mMovieCollection = moviePage;
-                List<MovieList> rows = moviePage.getGroups();
-
-                //If ActionBar title not set, then set here
-                setTitleIfNotSet(moviePage.getTitle());
-                //Add Description to UI
-                descriptionView = new TextView(getApplicationContext(), null, 0, R.style.TextDropShadowSharp);
-                descriptionView.setText(moviePage.getDescription());
-                int sidePaddings = (int) Kryten.convertDpToPixel(8, getApplicationContext());
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(sidePaddings, (int) Kryten.convertDpToPixel(16, getApplicationContext()), sidePaddings, (int) Kryten.convertDpToPixel(20, getApplicationContext()));
-                descriptionView.setLayoutParams(layoutParams);
-                descriptionView.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()), 1);
-                descriptionView.setPadding(16, 0, 16, 0);
-                descriptionView.setTextColor(Color.WHITE);
-                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                linearLayoutView.addView(descriptionView);
-
-                displayRows(rows);
+                showCollection(moviePage);
             }
 
             @Override
