@@ -45,6 +45,7 @@ public class CollectionActivity extends GridActivity implements RetryCallback, L
     private ArrayList<KeyartWithTitle> mKeyarts = new ArrayList<KeyartWithTitle>();
     protected GridLayoutManager collectionGridLayoutManager;
     private KeyartGridRecyclerViewAdapter mKeyartGridRecyclerViewAdapter;
+    private boolean hasRetried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,12 +98,13 @@ public class CollectionActivity extends GridActivity implements RetryCallback, L
                     }
 
                     public void error(PortalClientError err) {
-                        // Unlike the genre screens, onRetry here calls fetchData again. Repeated
-                        // CommErrors therefore keep re-requesting until a success or another error
-                        // arrives.
+                        // onRetry here calls fetchData again, so only the first CommError retries
+                        // by itself; later errors end loading and show the alert, as on the genre
+                        // screens.
                         Log.e(TAG, "Error getting collectionList. " + err.getMessage());
 
-                        if (err instanceof PortalClientError.CommError) {
+                        if (err instanceof PortalClientError.CommError && !hasRetried) {
+                            hasRetried = true;
                             onRetry();
                         }
                         else {

@@ -240,6 +240,12 @@ public class BrowseTest {
         host.run(500);
         grid.findViewById(R.id.all_discs_button).performClick();
         host.until("all in the queue", () -> AppHost.portal.profile("P-LISTER").get("activeQueue").toString().contains("70008"));
+        AppHost.locked(() -> AppHost.portal.data().putArray("failOnce").add("/titles/getCollectionList")
+                .add("/titles/getCollectionList").add("/titles/getCollectionList"));
+        CollectionActivity collections = fromDrawer(grid, R.id.nav_collection, CollectionActivity.class);
+        host.until("the failure told", () -> AppHost.dialog(collections) != null);
+        assertEquals("one retry before it", 1, (int) AppHost.locked(() -> AppHost.portal.data().get("failOnce").size()));
+        assertNull(collections.findViewById(R.id.loading_spinner_modal));
     }
 
     static void texts(View v, List<String> into) {
