@@ -268,6 +268,10 @@ public class TitleTest {
         LinearLayout rows = all.findViewById(R.id.review_rows_layout);
         host.until("the reviews", () -> rows.getChildCount() > 0);
         View row = rows.getChildAt(0);
+        View made = com.elmenix.kryten.global.util.Reviews.createFullReviewRow(
+                org.robolectric.util.ReflectionHelpers.getField(row, "review"), null, all.getLayoutInflater(), rows);
+        assertEquals(((TextView) row.findViewById(R.id.review_text)).getText().toString(),
+                ((TextView) made.findViewById(R.id.review_text)).getText().toString());
         row.findViewById(R.id.helpful_vote_button).performClick();
         host.until("the vote kept", () -> AppHost.portal.data().get("reviews").get(0).path("votes").path("P-LISTER").asText().equals("HELPFUL"));
         assertEquals(13, (int) AppHost.locked(() -> AppHost.portal.data().get("reviews").get(0).get("helpfulCount").asInt()));

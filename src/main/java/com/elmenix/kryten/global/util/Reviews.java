@@ -68,7 +68,7 @@ public class Reviews {
     }
 
     public static FullReviewRow createFullReviewRow(ReviewItem review, Movie movie, LayoutInflater inflater, ViewGroup parent) {
-        FullReviewRow fullReviewRow = (FullReviewRow) inflater.inflate(R.layout.review_row_preview, parent, false);
+        FullReviewRow fullReviewRow = (FullReviewRow) inflater.inflate(R.layout.review_row_full, parent, false);
 
         if (fullReviewRow != null) {
             fullReviewRow.init(review, movie, true);
