@@ -283,6 +283,12 @@ public class TitleTest {
         page.findViewById(R.id.write_review_button).performClick();
         WriteReviewActivity write = host.until(WriteReviewActivity.class);
         host.until("the spinner gone", () -> write.findViewById(R.id.loading_spinner_modal) == null);
+        write.finish();
+        AppHost.locked(() -> AppHost.portal.data().putArray("failOnce").add("/titles/moviedetail"));
+        com.elmenix.kryten.global.util.Reviews.launchWriteReviewActivity(host.until(MovieDetailActivity.class), "The Last Lighthouse", 70002);
+        WriteReviewActivity failed = host.until(WriteReviewActivity.class);
+        host.until("the title's failure told", () -> AppHost.dialog(failed) != null);
+        assertNull(failed.findViewById(R.id.loading_spinner_modal));
     }
 
     @Test public void writingAReviewWithRuleErrorsThenSaving() {

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.elmenix.kryten.R;
 import com.elmenix.kryten.global.activities.LoadingSpinnerActivity;
 import com.elmenix.kryten.global.activities.StarbarRatingCallbackActivity;
+import com.elmenix.kryten.global.dialogs.Utils;
 import com.elmenix.kryten.global.ui.OnOneClickListener;
 import com.elmenix.kryten.global.ui.starbar.RatableStarbar;
 import com.elmenix.kryten.global.util.Kryten;
@@ -167,6 +168,7 @@ public class WriteReviewActivity extends BaseReviewsActivity implements LoadingS
                 Log.e(TAG, "ERROR fetching movie for write review");
                 Kryten.hideLoadingSpinner(WriteReviewActivity.this);
                 hasFinishedLoading = true;
+                Utils.showAlertDialog(getSupportFragmentManager(), error);
             }
         });
     }
